@@ -4,9 +4,11 @@ package android.arch.paging;
 
 import android.support.annotation.NonNull;
 
+import java.util.List;
+
 /**
- * A data source whose pages are looked up by a key. The params and callbacks are plain holders:
- * the app reads none of their members.
+ * A data source whose pages are looked up by a key. The params and callbacks hold only the members
+ * ContactCardDataSource uses.
  */
 public abstract class PageKeyedDataSource<Key, Value> extends DataSource<Key, Value> {
 
@@ -23,11 +25,19 @@ public abstract class PageKeyedDataSource<Key, Value> extends DataSource<Key, Va
     }
 
     public static class LoadParams<Key> {
+        public final Key key;
+
+        public LoadParams(@NonNull Key key) {
+            this.key = key;
+        }
     }
 
     public abstract static class LoadInitialCallback<Key, Value> {
+        /** A null page key means there is no page on that side. */
+        public abstract void onResult(@NonNull List<Value> data, Key previousPageKey, Key nextPageKey);
     }
 
     public abstract static class LoadCallback<Key, Value> {
+        public abstract void onResult(@NonNull List<Value> data, Key adjacentPageKey);
     }
 }

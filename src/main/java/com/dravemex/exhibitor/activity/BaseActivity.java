@@ -485,7 +485,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * Versions are compared as digit strings with the dots removed. The installed "1.2-debug" is
      * cut at "-" to "1.2", then "12", then padded to "120". A server "1.2.1" becomes 121, and 120
-     * < 121 shows the prompt.
+     * < 121 shows the prompt. The server's version is padded the same way, so "1.3" becomes 130.
      */
     private void newVersionAvailable(VersionModel versionModel) {
         String versionName = versionModel.getExhibitorAndroidVersion();
@@ -503,7 +503,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     } catch (Exception e) {
         e.printStackTrace();
     }
-    int newVersionCompare = Integer.parseInt(versionName.replace(".", ""));
+    String newVersion = versionName.replace(".", "");
+    int newVersionCompare = Integer.parseInt(newVersion.length() == 2 ? newVersion + "0" : newVersion);
     // Zero means the installed version could not be read or parsed, so no prompt is shown.
     if (currentVersionInstallDevice != 0 && currentVersionInstallDevice < newVersionCompare) {
         dialogOpenPlayStore(getString(R.string.dialog_title_update_time), getString(R.string.dialog_body_update_time));

@@ -152,7 +152,7 @@ public class CreateUserActivity extends BaseActivity implements MultiSpinner.Mul
         // isFieldEmpty returns true when the field has text. Checks run in order and stop at the
         // first failure: first name, email present, email format, at least one event. Because of
         // the &&, the email check runs only when the first name is filled.
-        if (isFieldEmpty(firstNameField, firstNameLayout, getString(R.string.current_password_error))
+        if (isFieldEmpty(firstNameField, firstNameLayout, getString(R.string.first_name_error))
                 && isFieldEmpty(emailField, emailLayout, getString(R.string.email_field_required_error)))
             if (!Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
                 emailLayout.setError(getString(R.string.invalid_email_string));

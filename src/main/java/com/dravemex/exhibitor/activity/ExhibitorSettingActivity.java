@@ -215,5 +215,6 @@ public class ExhibitorSettingActivity extends BaseActivity implements Interested
     @Override
     public void onLanguageRemoveClickListener(int position) {
         mAdapter.remove(position);
+        mInterests.remove(position);
     }
 }

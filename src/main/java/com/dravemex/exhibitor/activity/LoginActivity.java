@@ -48,6 +48,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initValues() {
+        checkAndroidAppVersion();
 
         // A non-empty stored token means the user is still logged in, so the login form is
         // skipped. Logout writes an empty token, which leaves the user on the login form here.

@@ -70,6 +70,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // This is a quiet refresh of the drawer header, with no loading state, no error dialog and
         // no fragment change.
         getCurrentUser(false);
+        checkAndroidAppVersion();
 
     }
 
@@ -81,7 +82,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         navigationView.getMenu().getItem(0).setChecked(true);
         // The values cached at login show until the current-user response overwrites them.
         userNameTextView.setText(SharedPreferenceManager.readFromPreference(this, "user_name", ""));
-        userEmailTextView.setText(SharedPreferenceManager.readFromPreference(this, "user_organization_name", ""));
+        userEmailTextView.setText(SharedPreferenceManager.readFromPreference(this, "email", ""));
         GlideUtil.loadImage(Glide.with(this), SharedPreferenceManager.readFromPreference(MainActivity.this, "user_photo", ""), userImageView);
 
         // Users saved as sub users at login don't get the sub-user menu item.

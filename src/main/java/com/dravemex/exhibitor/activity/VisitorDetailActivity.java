@@ -218,7 +218,7 @@ public class VisitorDetailActivity extends BaseActivity implements VisitorDetail
             protected void failure(Response response, Throwable error) {
                 loadingFinished();
 
-                showApiError(response, error);
+                showApiErrorInDialog(response, error);
             }
         };
 

@@ -199,7 +199,7 @@ public class ContactCardFragment extends BaseFragment {
                     @Override
                     protected void failure(Response response, Throwable error) {
                         loadingFinished();
-                        showApiError(response, error);
+                        showApiErrorInDialog(response, error);
                         continueButton.setOnClickListener(ContactCardFragment.this);
                     }
                 };

@@ -195,7 +195,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             protected void failure(Response response, Throwable error) {
                 loadingFinished();
-                showApiError(response, error);
+                showApiErrorInDialog(response, error);
             }
         };
         ApiService apiService = ApiClient.getClient().create(ApiService.class);

@@ -361,6 +361,7 @@ public class TagsListFragment extends BaseFragment implements TagsListAdapter.Ta
             protected void response(Response response, View mRecycleView) {
                 loadingFinished();
                 editText.setEnabled(false);
+                tag.setName(editText.getText().toString().trim());
             }
 
             @Override
@@ -401,7 +402,7 @@ public class TagsListFragment extends BaseFragment implements TagsListAdapter.Ta
 
             @Override
             protected void failure(Response response, Throwable error) {
-                showApiError(response, error);
+                showApiErrorInDialog(response, error);
                 loadingFinished();
             }
         };

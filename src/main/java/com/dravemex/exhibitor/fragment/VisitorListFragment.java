@@ -430,7 +430,7 @@ public class VisitorListFragment extends BaseFragment implements VisitorAdapter.
             @Override
             protected void failure(Response response, Throwable error) {
                 loadingFinished();
-                showApiError(response, error);
+                showApiErrorInDialog(response, error);
             }
         };
         ApiService apiService = ApiClient.getClient().create(ApiService.class);

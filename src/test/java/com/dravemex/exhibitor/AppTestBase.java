@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dravemex.exhibitor.activity.LoginActivity;
+import com.dravemex.exhibitor.api.ApiClient;
 import com.dravemex.fakeserver.FakeApiServer;
 
 import org.junit.After;
@@ -15,7 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,26 +84,26 @@ public abstract class AppTestBase {
 
     /** Signs in through a new LoginActivity and returns the activity it opens, of the given type. */
     protected static <T extends Activity> T signIn(String email, String password, Class<T> type) {
-        Activity login = Robolectric.buildActivity(com.dravemex.exhibitor.activity.LoginActivity.class).setup().get();
-        login.<android.widget.EditText>findViewById(R.id.input_email).setText(email);
-        login.<android.widget.EditText>findViewById(R.id.input_password).setText(password);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.<EditText>findViewById(R.id.input_email).setText(email);
+        login.<EditText>findViewById(R.id.input_password).setText(password);
         login.findViewById(R.id.login_button).performClick();
         return next(login, type);
     }
 
     /** Waits until no API request is queued or in flight, then runs what their answers posted. */
     protected static void idleRequests() {
-        okhttp3.Dispatcher requests = ((okhttp3.OkHttpClient) com.dravemex.exhibitor.api.ApiClient.getClient()
+        Dispatcher requests = ((OkHttpClient) ApiClient.getClient()
                 .callFactory()).dispatcher();
         waitUntil(() -> requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the list has laid out every row and returns each row's textId text, in adapter order. */
-    protected static java.util.List<String> rowTexts(android.support.v7.widget.RecyclerView list, int textId) {
+    protected static List<String> rowTexts(RecyclerView list, int textId) {
         waitUntil(() -> !list.hasPendingAdapterUpdates() && (list.getAdapter().getItemCount() == 0
                 || list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1) != null));
-        java.util.List<String> texts = new java.util.ArrayList<>();
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(textId)).getText().toString());
         }
@@ -103,6 +113,6 @@ public abstract class AppTestBase {
     /** Types text into the field and taps its right-hand icon, as the add-chip fields expect. */
     protected static void typeAndTapRightIcon(TextView field, String text) {
         field.setText(text);
-        field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, field.getRight() - 1, 5, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getRight() - 1, 5, 0));
     }
 }

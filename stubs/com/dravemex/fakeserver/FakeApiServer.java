@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -80,10 +81,10 @@ public class FakeApiServer {
         }
     }
 
-    /** The next request whose path contains pathPart answers status with {"errors":[message]}. */
-    public void failNext(String pathPart, int status, String message) {
+    /** The next request whose path contains pathPart answers status with {"errors":[messages...]}. */
+    public void failNext(String pathPart, int status, String... messages) {
         synchronized (mLock) {
-            mFailures.add(new String[]{pathPart, String.valueOf(status), message});
+            mFailures.add(new String[]{pathPart, String.valueOf(status), String.join("\n", messages)});
         }
     }
 
@@ -112,7 +113,7 @@ public class FakeApiServer {
             }
         } catch (ApiError e) {
             status = e.mStatus;
-            body = map("errors", Collections.singletonList(e.getMessage()));
+            body = map("errors", Arrays.asList(e.getMessage().split("\n")));
         } catch (RuntimeException e) {
             status = 500;
             body = map("errors", Collections.singletonList("Server error: " + e));
@@ -353,7 +354,8 @@ public class FakeApiServer {
         List<Object> dropDown = new ArrayList<>();
         for (Tag t : mDb.tags) {
             if (selected.contains(t.id)) tags.add(tagJson(t));
-            else if (t.exhibitorId == owner && (t.eventId == null || t.eventId == event.id)) dropDown.add(tagJson(t));
+            // The whole event's tags, chosen ones included: the app leaves out the chosen ones itself.
+            if (t.exhibitorId == owner && (t.eventId == null || t.eventId == event.id)) dropDown.add(tagJson(t));
         }
         Map<String, Object> detail = map("id", v.id, "first_name", v.firstName, "last_name", v.lastName, "image", v.image,
                 "job_title", v.jobTitle, "organization_name", v.organizationName, "note", s == null ? "" : s.note,

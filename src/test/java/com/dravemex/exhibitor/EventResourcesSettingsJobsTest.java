@@ -72,7 +72,7 @@ public class EventResourcesSettingsJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("01 Dec 2026", "05 Dec 2026"), rowTexts(items, R.id.resource_date_text));
 
         // the manual has both a file and an external URL; the map only a padded external URL
-        assertEquals("/uploads/resources/manual.pdf", opened(list, items, 0));
+        assertEquals("https://files.example.com/resources/manual.pdf", opened(list, items, 0));
         assertEquals("https://example.com/venue-map", opened(list, items, 1));
 
         list.<BottomNavigationView>findViewById(R.id.evet_bottom_nav).setSelectedItemId(R.id.navigation_attendees);

@@ -124,6 +124,9 @@ public class SignInJobsTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.text_view_title));
         assertEquals("", prefs().getString("session_token", ""));
         assertFalse(login.isFinishing());
+
+        server.failNext("/sessions", 422, "Account locked", "Try again later");
+        assertEquals("Account locked\nTry again later\n", tapForDialog(login, R.id.login_button));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.dravemex.exhibitor.activity.AttachmentViewerActivity;
 import com.dravemex.exhibitor.activity.ExhibitorSettingActivity;
 import com.dravemex.exhibitor.activity.FilterActivity;
 import com.dravemex.exhibitor.activity.MainActivity;
+import com.dravemex.exhibitor.activity.ToolbarTitleActivity;
 import com.dravemex.exhibitor.activity.VisitorDetailActivity;
 import com.dravemex.exhibitor.activity.VisitorListActivity;
 import com.dravemex.exhibitor.model.TagModel;
@@ -67,6 +68,15 @@ public class VisitorJobsTest extends AppTestBase {
         idleRequests();
         assertEquals(13, count(events));
         assertEquals("Cloud Conference", texts(row(events, 10), R.id.event_title_text)); // page 2 again, not page 3
+    }
+
+    @Test
+    public void anExhibitorInvitedToNoEventsSeesTheEmptyState() {
+        signIn("newexhibitor@example.com", "secret123", ToolbarTitleActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.findViewById(R.id.error_layout) != null && main.findViewById(R.id.error_layout).isShown());
+        assertEquals("Looks like you haven't been invited to any events yet.",
+                texts(main.findViewById(R.id.fragment_container), R.id.error_txt_cause));
     }
 
     @Test

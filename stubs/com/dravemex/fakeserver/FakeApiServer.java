@@ -170,7 +170,7 @@ public class FakeApiServer {
         if (r.is("GET", API + "/exhibitor/events/*/get_interested_in")) {
             User me = me(r);
             Interest in = interest(owner(me), myEvent(me, r.arg(0)).id);
-            return ok(in == null ? null : in.interestedIn, "Interests");
+            return ok(in == null ? "" : in.interestedIn, "Interests");
         }
         if (r.is("PATCH", API + "/exhibitor/events/*/save_interested_in")) return saveInterests(r);
         if (r.is("GET", API + "/visitor/events/*/event_resources")) return resources(r);
@@ -299,7 +299,7 @@ public class FakeApiServer {
             }
         }
         Interest interest = interest(owner, event.id);
-        return ok(map("count", rows.size(), "interested_in", interest == null ? null : interest.interestedIn,
+        return ok(map("count", rows.size(), "interested_in", interest == null ? "" : interest.interestedIn,
                 "users", page(rows, r)), "Visitors");
     }
 

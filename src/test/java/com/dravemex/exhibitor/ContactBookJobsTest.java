@@ -153,6 +153,11 @@ public class ContactBookJobsTest extends AppTestBase {
         waitUntil(() -> count(chips) == 3);
         row(chips, 0).findViewById(R.id.chip_remove_image).performClick();
         waitUntil(() -> count(chips) == 2);
+        // A typed tag takes the id the server gave it, so it can be removed at once.
+        typeAndTapRightIcon(footer.findViewById(R.id.input_tags), "Met at booth");
+        waitUntil(() -> count(chips) == 3);
+        row(chips, 2).findViewById(R.id.chip_remove_image).performClick();
+        waitUntil(() -> count(chips) == 2);
         footer.findViewById(R.id.edit_note_icon).performClick();
         note.setText("Call on Monday");
         footer.findViewById(R.id.edit_note_icon).performClick();
@@ -178,11 +183,16 @@ public class ContactBookJobsTest extends AppTestBase {
         return row(info, 3);
     }
 
-    /** Count 10: a page and a footer; a failed page shows the server's text and retries; no match: empty state. */
+    /**
+     * A failed page shows the server's text; a filter after it pages again; count 10: a page and a
+     * footer; retry asks for the failed page again; no match: empty state.
+     */
     @Test
     public void pagingFollowsTheCountAndRetriesAFailedPage() {
         MainActivity main = openContacts();
         RecyclerView list = main.findViewById(R.id.contact_recycler_view);
+        server.failNext("contact_book", 500, "Contacts are unavailable");
+        waitUntil(() -> row(list, 10).findViewById(R.id.loadmore_errorlayout).getVisibility() == View.VISIBLE);
         filter(main, "s");
         waitUntil(() -> count(list) == 11 && texts(main, R.id.contacts_count_text).startsWith("10 "));
 

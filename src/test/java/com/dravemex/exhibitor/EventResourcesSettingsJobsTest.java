@@ -1,5 +1,6 @@
 package com.dravemex.exhibitor;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
@@ -112,5 +113,16 @@ public class EventResourcesSettingsJobsTest extends AppTestBase {
 
         RecyclerView reopened = openSettings(list).findViewById(R.id.interested_in_recycler_view);
         assertEquals(Arrays.asList("Robotics", "Cloud", "IoT", "AI"), rowTexts(reopened, R.id.chip_text));
+
+        // An event with no interests saved yet shows the icon too, and its first interests are saved.
+        VisitorListActivity other = visitorList(2, "Health Summit");
+        ExhibitorSettingActivity first = openSettings(other);
+        assertEquals(0, first.<RecyclerView>findViewById(R.id.interested_in_recycler_view).getAdapter().getItemCount());
+        typeAndTapRightIcon(first.findViewById(R.id.input_interested_in), "Nutrition");
+        Dialog saved = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.update_button).performClick();
+        idleRequests();
+        assertEquals(first.getString(R.string.interested_in_success_message), dialogMessage(saved));
+        assertEquals(Arrays.asList("Nutrition"), rowTexts(openSettings(other).findViewById(R.id.interested_in_recycler_view), R.id.chip_text));
     }
 }

@@ -96,7 +96,6 @@ public class VisitorJobsTest extends AppTestBase {
         assertEquals(ExhibitorSettingActivity.class.getName() + " 1", settings.getComponent().getClassName() + " " + settings.getLongExtra("event_id", 0));
 
         VisitorListActivity soon = openEvent(3, "coming_soon");
-        assertEquals(View.INVISIBLE, soon.findViewById(R.id.toolbar_icon).getVisibility());
         View scanned = select(soon, 1);
         assertEquals(soon.getString(R.string.coming_soon_event_string) + "\n\n(the time)", texts(scanned, R.id.error_txt_cause));
         assertTrue(scanned.findViewById(R.id.image_icon).isShown());

@@ -335,6 +335,7 @@ public class ContactBookFragment extends BaseFragment implements ContactCardsAda
             searchTerm = data.getStringExtra("filter_keyword");
             tagIds = data.getStringExtra("filter_tags");
             currentPage = 1;
+            isLoading = false;
             mAdapter.clear();
             loadFirstPage();
         }

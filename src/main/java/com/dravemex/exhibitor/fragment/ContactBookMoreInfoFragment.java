@@ -214,6 +214,7 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
                     @Override
                     protected void response(Response response, View view) {
                         loadingFinished();
+                        tag.setId(((ResponseModel<TagModel>) response.body()).getData().getId());
                         mAdapter.addTag(tag);
                     }
 

@@ -289,6 +289,7 @@ public class SubUserFragment extends BaseFragment implements SubUserAdapter.SubU
         if(requestCode == 69){
             mAdapter.clear();
             currentPage = PAGE_START;
+            isLoading = false;
             isLastPage = false;
             loadFirstPage();
         }

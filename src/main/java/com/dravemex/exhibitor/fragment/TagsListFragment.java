@@ -219,6 +219,7 @@ public class TagsListFragment extends BaseFragment implements TagsListAdapter.Ta
         // A reload always restarts at page 1 with an empty list and paging re-enabled. This covers
         // the first load, retry, and a change of exhibitor.
         currentPage = PAGE_START;
+        isLoading = false;
         isLastPage = false;
         tagsCountTextView.setVisibility(View.GONE);
         mAdapter.clear();

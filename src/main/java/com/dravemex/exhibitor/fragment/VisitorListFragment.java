@@ -458,6 +458,7 @@ public class VisitorListFragment extends BaseFragment implements VisitorAdapter.
             // A new filter restarts from page 1 with an empty list, so old pages are not mixed
             // with the filtered results.
             currentPage = 1;
+            isLoading = false;
             mAdapter.clear();
             loadFirstPage();
         } else if (resultCode == 1122) {
@@ -503,6 +504,7 @@ public class VisitorListFragment extends BaseFragment implements VisitorAdapter.
                 getFragmentManager().beginTransaction().detach(this).attach(this).commit();
             } else {
                 currentPage = 1;
+                isLoading = false;
                 getFragmentManager().beginTransaction().detach(this).attach(this).commit();
             }
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -108,6 +109,17 @@ public abstract class AppTestBase {
             texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(textId)).getText().toString());
         }
         return texts;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return activity.<TextView>findViewById(id).getText().toString();
+    }
+
+    /** The texts of the views with these ids, joined with "|". */
+    protected static String texts(View parent, int... ids) {
+        StringBuilder text = new StringBuilder();
+        for (int id : ids) text.append(text.length() == 0 ? "" : "|").append(((TextView) parent.findViewById(id)).getText());
+        return text.toString();
     }
 
     /** Types text into the field and taps its right-hand icon, as the add-chip fields expect. */

@@ -11,7 +11,6 @@ import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dravemex.exhibitor.activity.AttachmentViewerActivity;
 import com.dravemex.exhibitor.activity.ContactBookDetailActivity;
@@ -37,13 +36,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ContactBookJobsTest extends AppTestBase {
-
-    /** The texts of the given views under root, joined with "|". */
-    private static String texts(View root, int... ids) {
-        StringBuilder s = new StringBuilder();
-        for (int id : ids) s.append(s.length() == 0 ? "" : "|").append(((TextView) root.findViewById(id)).getText());
-        return s.toString();
-    }
 
     private static String texts(android.app.Activity activity, int... ids) {
         return texts(activity.getWindow().getDecorView(), ids);

@@ -23,10 +23,6 @@ import static org.junit.Assert.assertSame;
 
 public class ProfileContactCardJobsTest extends AppTestBase {
 
-    private static String text(Activity a, int id) {
-        return a.<TextView>findViewById(id).getText().toString();
-    }
-
     private static void type(Activity a, int id, String value) {
         a.<TextView>findViewById(id).setText(value);
     }

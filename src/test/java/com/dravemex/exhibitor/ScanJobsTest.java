@@ -87,10 +87,6 @@ public class ScanJobsTest extends AppTestBase {
         return null;
     }
 
-    private static String text(Activity activity, int id) {
-        return activity.<TextView>findViewById(id).getText().toString();
-    }
-
     @Test
     public void scanButtonAsksForTheCameraThenAScanIsRecorded() {
         signIn("exhibitor@example.com", "secret123", MainActivity.class);

@@ -317,13 +317,6 @@ public class VisitorJobsTest extends AppTestBase {
         return names.toString();
     }
 
-    /** The texts of the views with these ids, joined with "|". */
-    private static String texts(View parent, int... ids) {
-        StringBuilder text = new StringBuilder();
-        for (int id : ids) text.append(text.length() == 0 ? "" : "|").append(((TextView) parent.findViewById(id)).getText());
-        return text.toString();
-    }
-
     private static int star(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.short_list_image)).getDrawable()).getCreatedFromResId();
     }

@@ -123,7 +123,7 @@ public class ContactCardsPagedAdapter extends PagedListAdapter<ContactCardModel,
         void onContactCardClick(int position);
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private ContactCardClickListener mListener;
         private Context mContext;

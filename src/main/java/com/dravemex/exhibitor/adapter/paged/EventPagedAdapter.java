@@ -121,7 +121,7 @@ public class EventPagedAdapter extends PagedListAdapter<EventModel, RecyclerView
         void OnEventClick(int position);
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private EventClickListener mListener;
         private Context mContext;

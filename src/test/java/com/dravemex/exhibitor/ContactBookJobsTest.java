@@ -134,7 +134,7 @@ public class ContactBookJobsTest extends AppTestBase {
         row(basic, 2).findViewById(R.id.value_text).performClick();
         Intent attachment = shadowOf(detail).getNextStartedActivity();
         assertEquals(AttachmentViewerActivity.class.getName(), attachment.getComponent().getClassName());
-        assertEquals("https://app.visitor-portal.example/uploads/cv.pdf", attachment.getStringExtra("attachment_url"));
+        assertEquals("https://app.visitor-portal.example/uploads/cv.pdf?version=2", attachment.getStringExtra("attachment_url"));
 
         View footer = techExpoFooter(detail, "Wants a demo next week");
         RecyclerView chips = footer.findViewById(R.id.tags_recycler_view);

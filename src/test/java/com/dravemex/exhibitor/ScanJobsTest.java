@@ -212,5 +212,15 @@ public class ScanJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("Hot lead", "Expo lead"), rowTexts(saved, R.id.chip_text));
         assertEquals("Call back in May", text(again, R.id.input_note));
         waitUntil(() -> suggestions(again.findViewById(R.id.input_tags)).contains("VIP"));
+
+        // With the visitor's detail failed there are no suggestions; a typed tag still comes off.
+        server.failNext("scan_capture_visitor_detail", 500, "Server unavailable");
+        ScanCaptureActivity failed = Robolectric.buildActivity(ScanCaptureActivity.class, capture.getIntent()).setup().get();
+        idleRequests();
+        typeAndTapRightIcon(failed.findViewById(R.id.input_tags), "Expo lead");
+        RecyclerView typed = failed.findViewById(R.id.tags_recycler_view);
+        assertEquals(Arrays.asList("Expo lead"), rowTexts(typed, R.id.chip_text));
+        typed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chip_remove_image).performClick();
+        assertEquals(0, typed.getAdapter().getItemCount());
     }
 }

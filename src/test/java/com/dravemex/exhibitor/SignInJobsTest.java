@@ -179,7 +179,7 @@ public class SignInJobsTest extends AppTestBase {
 
     @Test
     public void updatePromptOnlyForAVersionNewerThanTheInstalledOne() {
-        String[][] cases = {{"1.2.1", "true"}, {"1.3", "true"}, {"2.0.0", "true"},
+        String[][] cases = {{"1.2.1", "true"}, {"1.3", "true"}, {"1.3-beta", "true"}, {"2.0.0", "true"},
                 {"1.2.0", "false"}, {"1.2", "false"}, {"1.1.9", "false"}};
         for (String[] c : cases) {
             server.setExhibitorAndroidVersion(c[0]);

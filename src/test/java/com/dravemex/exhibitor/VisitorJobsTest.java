@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -181,8 +182,10 @@ public class VisitorJobsTest extends AppTestBase {
         assertEquals("City|Berlin|Open to job offers|Yes|CV|View Attachment", texts(row(fields, 0), R.id.label_text, R.id.value_text)
                 + "|" + texts(row(fields, 1), R.id.label_text, R.id.value_text) + "|" + texts(row(fields, 2), R.id.label_text, R.id.value_text));
         row(fields, 2).findViewById(R.id.value_text).performClick();
-        assertEquals("https://app.visitor-portal.example/uploads/cv.pdf",
-                next(detail, AttachmentViewerActivity.class).getIntent().getStringExtra("attachment_url"));
+        AttachmentViewerActivity viewer = next(detail, AttachmentViewerActivity.class);
+        assertEquals("https://app.visitor-portal.example/uploads/cv.pdf?version=2", viewer.getIntent().getStringExtra("attachment_url"));
+        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=https%3A%2F%2Fapp.visitor-portal.example%2Fuploads%2Fcv.pdf%3Fversion%3D2",
+                shadowOf(viewer.<WebView>findViewById(R.id.web_view)).getLastLoadedUrl());
 
         assertEquals("Wants a demo next week", texts(footer(fields), R.id.input_note));
         assertEquals("Hot lead|VIP", chips(fields));

@@ -1,5 +1,6 @@
 package com.dravemex.exhibitor.activity;
 
+import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -23,6 +24,7 @@ public class AttachmentViewerActivity extends BaseActivity {
     private Toolbar mToolbar;
     private WebView mWebView;
     private TextView titleTextView;
+    private int mReloads;
 
     @Override // com.dravemex.exhibitor.activity.BaseActivity
     protected int setActivityLayout() {
@@ -62,8 +64,9 @@ public class AttachmentViewerActivity extends BaseActivity {
         if (this.attachmentUrl.contains(".png") || this.attachmentUrl.contains(".jpg") || this.attachmentUrl.contains(".jpeg")) {
             this.mWebView.loadUrl(this.attachmentUrl);
         } else {
-            // Non-image attachments are rendered through the Google Docs viewer
-            this.mWebView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + this.attachmentUrl);
+            // Non-image attachments are rendered through the Google Docs viewer; the attachment's
+            // URL is encoded so that its own query stays part of it.
+            this.mWebView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(this.attachmentUrl));
         }
     }
 
@@ -74,15 +77,18 @@ public class AttachmentViewerActivity extends BaseActivity {
             public void onPageFinished(WebView webView, String url) {
                 // This must use the same image test as initValuesInViews.
                 if (AttachmentViewerActivity.this.attachmentUrl.contains(".png") || AttachmentViewerActivity.this.attachmentUrl.contains(".jpg") || AttachmentViewerActivity.this.attachmentUrl.contains(".jpeg")) {
-                    // getScale() is a float factor that is truncated here, so 2.75 becomes 2.
-                    AttachmentViewerActivity.this.mWebView.setInitialScale((int) webView.getScale());
-                } else if (webView.getTitle().equals("")) {
+                    // getScale() is a float factor and setInitialScale takes a percentage.
+                    AttachmentViewerActivity.this.mWebView.setInitialScale((int) (webView.getScale() * 100));
+                } else if (webView.getTitle().equals("") && AttachmentViewerActivity.this.mReloads++ < 3) {
                     // The document viewer sometimes returns an empty page; retry
                     Log.e(">>>>>>>", "onPageFinished: no title");
                     AttachmentViewerActivity.this.mProgressBar.setVisibility(View.VISIBLE);
                     // Each reload ends in onPageFinished again, so the retry repeats while the
-                    // title stays empty.
+                    // title stays empty, three times at most; the progress bar stays meanwhile.
                     webView.reload();
+                    return;
+                } else if (webView.getTitle().equals("")) {
+                    Toast.makeText(AttachmentViewerActivity.this, "Error!", Toast.LENGTH_LONG).show();
                 }
                 AttachmentViewerActivity.this.mProgressBar.setVisibility(8);
             }

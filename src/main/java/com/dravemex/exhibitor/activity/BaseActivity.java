@@ -32,6 +32,7 @@ import com.dravemex.exhibitor.model.ResponseModel;
 import com.dravemex.exhibitor.model.VersionModel;
 import com.dravemex.exhibitor.util.SharedPreferenceManager;
 
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.TimeoutException;
@@ -95,6 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         mCallbacksManager.cancelAll();
+        loadingFinished();
     }
 
     protected abstract int setActivityLayout();
@@ -392,12 +394,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             return "";
         }
 
-        // Precedence: no network beats timeout, and timeout beats unknown. Only a
-        // java.util.concurrent TimeoutException selects the timeout text.
+        // Precedence: no network beats timeout, and timeout beats unknown. A java.util.concurrent
+        // TimeoutException or the HTTP client's SocketTimeoutException selects the timeout text.
         String errorMsg = getResources().getString(R.string.error_msg_unknown);
         if (!isNetworkConnected()) {
             errorMsg = getResources().getString(R.string.error_msg_no_internet);
-        } else if (throwable instanceof TimeoutException)
+        } else if (throwable instanceof TimeoutException || throwable instanceof SocketTimeoutException)
             errorMsg = getResources().getString(R.string.error_msg_timeout);
 
         return errorMsg;
@@ -472,6 +474,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
              */
             @Override
             protected void failure(Response<ResponseModel<VersionModel>> response, Throwable t) {
+                loadingFinished();
                 showApiErrorInDialog(response, t);
             }
 
@@ -485,7 +488,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * Versions are compared as digit strings with the dots removed. The installed "1.2-debug" is
      * cut at "-" to "1.2", then "12", then padded to "120". A server "1.2.1" becomes 121, and 120
-     * < 121 shows the prompt. The server's version is padded the same way, so "1.3" becomes 130.
+     * < 121 shows the prompt. The server's version is cut and padded the same way, so "1.3-beta"
+     * becomes 130.
      */
     private void newVersionAvailable(VersionModel versionModel) {
         String versionName = versionModel.getExhibitorAndroidVersion();
@@ -503,9 +507,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     } catch (Exception e) {
         e.printStackTrace();
     }
-    String newVersion = versionName.replace(".", "");
-    int newVersionCompare = Integer.parseInt(newVersion.length() == 2 ? newVersion + "0" : newVersion);
-    // Zero means the installed version could not be read or parsed, so no prompt is shown.
+    int newVersionCompare = 0;
+    try {
+        String newVersion = versionName.split("-")[0].trim().replace(".", "");
+        newVersionCompare = Integer.parseInt(newVersion.length() == 2 ? newVersion + "0" : newVersion);
+    } catch (NumberFormatException e) {
+        e.printStackTrace();
+    }
+    // Zero means the installed version could not be read or parsed, so no prompt is shown; a
+    // server version that can't be parsed stays zero and shows none either.
     if (currentVersionInstallDevice != 0 && currentVersionInstallDevice < newVersionCompare) {
         dialogOpenPlayStore(getString(R.string.dialog_title_update_time), getString(R.string.dialog_body_update_time));
     }

@@ -216,8 +216,10 @@ public class ScanCaptureActivity extends BaseActivity implements TagsAdapter.Tag
      */
     @Override
     public void onTagRemoveClickListener(TagModel tag, int position) {
-        // Every removed tag, including one the user typed, goes back into the suggestions.
-        tagsAutoFillAdapter.addTag(tag);
+        // Every removed tag, including one the user typed, goes back into the suggestions, once
+        // the visitor's detail has made them.
+        if (tagsAutoFillAdapter != null)
+            tagsAutoFillAdapter.addTag(tag);
         mAdapter.remove(position);
     }
 

@@ -99,7 +99,7 @@ public class ExhibitorSettingActivity extends BaseActivity implements Interested
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // a tap on the right compound drawable adds the typed interest
-                    if (event.getRawX() >= (interestedInField.getRight() - interestedInField.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (interestedInField.getWidth() - interestedInField.getCompoundDrawables()[2].getBounds().width())) {
                         String interestStr = interestedInField.getText().toString().trim();
                         // Blank input and duplicates are ignored. mInterests mirrors the adapter's
                         // contents for this check, and the check is case-sensitive, so "Wine" and

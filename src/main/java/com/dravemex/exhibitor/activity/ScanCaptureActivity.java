@@ -155,9 +155,9 @@ public class ScanCaptureActivity extends BaseActivity implements TagsAdapter.Tag
                 final int DRAWABLE_RIGHT = 2;
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // A release whose raw X is at or beyond the field's right edge minus the icon
+                    // A release whose X within the field is at or beyond its width minus the icon
                     // width counts as a tap on the add icon.
-                    if (event.getRawX() >= (tagsAutoCompleteTextView.getRight() - tagsAutoCompleteTextView.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (tagsAutoCompleteTextView.getWidth() - tagsAutoCompleteTextView.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         String tagStr = tagsAutoCompleteTextView.getText().toString().trim();
                         if (!tagStr.equals("")) {
                             // Despite its name, checkTagAlreadyExits returns true only when no

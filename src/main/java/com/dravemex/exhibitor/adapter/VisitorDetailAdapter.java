@@ -144,7 +144,8 @@ public class VisitorDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public boolean isEmpty() {
-        return getItemCount() == 0;
+        // The footer row is not a field, so only the fields count.
+        return mVisitor.getProfileFieldList() == null || mVisitor.getProfileFieldList().isEmpty();
     }
 
     public VisitorProfileModel getItem(int position) {
@@ -191,6 +192,8 @@ public class VisitorDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 valueTextView.setOnClickListener(this);
             }else{
                 valueTextView.setTextAppearance(mContext, R.style.field_value_text_style);
+                // A recycled row drops the click it had for an attachment.
+                valueTextView.setOnClickListener(null);
             }
         }
 
@@ -336,9 +339,9 @@ public class VisitorDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public boolean onTouch(View view, MotionEvent event) {
                     if(event.getAction() == MotionEvent.ACTION_UP) {
                         // This detects a tap on the right-hand compound drawable, which must be
-                        // set. For example, with a right edge of 1000 and an icon 48 wide, x must
-                        // be at least 952.
-                        if (event.getRawX() >= (tagsAutoCompleteTextView.getRight() - tagsAutoCompleteTextView.getCompoundDrawables()[2].getBounds().width())) {
+                        // set. For example, with a field 1000 wide and an icon 48 wide, x within the
+                        // field must be at least 952.
+                        if (event.getX() >= (tagsAutoCompleteTextView.getWidth() - tagsAutoCompleteTextView.getCompoundDrawables()[2].getBounds().width())) {
                             String tagStr = tagsAutoCompleteTextView.getText().toString().trim();
                             // Blank text adds nothing, but the tap is still consumed.
                             if(!tagStr.equals("")){

@@ -172,8 +172,9 @@ public class VisitorDetailModel {
 
     // The server sends the image as a path relative to its host.
     public String getImage() {
-        // Plain concatenation with no separator, so the stored path must begin with "/".
-        return "https://app.event-portal.example" + image;
+        // Plain concatenation with no separator, so the stored path must begin with "/". No path
+        // gives no image.
+        return image == null ? null : "https://app.event-portal.example" + image;
     }
 
     public void setImage(String image) {

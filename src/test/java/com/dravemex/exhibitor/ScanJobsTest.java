@@ -185,6 +185,14 @@ public class ScanJobsTest extends AppTestBase {
         assertEquals("Visitor not found\n", dialogMessage(notThisEvent));
         assertNull(shadowOf(scanner).peekNextStartedActivity());
         assertFalse(scanner.isFinishing());
+
+        // No answer at all (the server is gone) shows the generic error.
+        Dialog notFound = ShadowDialog.getLatestDialog();
+        notFound.findViewById(R.id.action_button).performClick();
+        server.stop();
+        scan(scanner, "E1_V101");
+        idleRequests();
+        assertEquals(scanner.getString(R.string.error_msg_unknown), dialogMessage(notFound));
     }
 
     @Test

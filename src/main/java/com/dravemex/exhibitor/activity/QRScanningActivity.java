@@ -178,7 +178,7 @@ public class QRScanningActivity extends BaseActivity implements ZBarScannerView.
 
                 @Override
                 protected void failure(Response response, Throwable error) {
-                    Log.e("failure", "failure: " + response.toString());
+                    Log.e("failure", "failure: " + response);
                     loadingFinished();
                     qrShowApiErrorInDialog(response, error);
                 }

@@ -78,7 +78,10 @@ public class InterestedInAdapter extends RecyclerView.Adapter<InterestedInAdapte
 
         @Override
         public void onClick(View v) {
-            mListener.onLanguageRemoveClickListener(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                mListener.onLanguageRemoveClickListener(position);
+            }
         }
     }
 }

@@ -93,7 +93,9 @@ public class ContactBookJobsTest extends AppTestBase {
         row(list, 10);
         waitUntil(() -> count(list) == 13);
 
-        // Charlotte has no profile fields: header, tabs and both empty states.
+        // Charlotte has no profile fields: header, tabs and both empty states, once a failed
+        // event list is retried.
+        server.failNext("exhibitor_event_dropdown", 500, "Events are unavailable");
         row(list, 0).performClick();
         ContactBookDetailActivity detail = next(main, ContactBookDetailActivity.class);
         assertEquals("Charlotte Harris|Architect|Archform", texts(detail,
@@ -104,6 +106,8 @@ public class ContactBookJobsTest extends AppTestBase {
         waitUntil(() -> detail.getString(R.string.visitor_profile_empty_state).equals(emptyState(basic)));
         View info = page(detail, ContactBookMoreInfoFragment.class);
         AppCompatSpinner events = info.findViewById(R.id.event_spinner);
+        waitUntil(() -> "Events are unavailable".equals(emptyState(info)));
+        info.findViewById(R.id.error_btn_retry).performClick();
         waitUntil(() -> events.getAdapter() != null && info.findViewById(R.id.main_progress).getVisibility() == View.GONE);
         assertEquals(detail.getString(R.string.event_profile_empty_state), emptyState(info));
 

@@ -124,8 +124,8 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
     }
 
     /**
-     * Loads the events this visitor was scanned at. A failure is ignored, so the spinner stays
-     * empty and the empty state remains.
+     * Loads the events this visitor was scanned at. A failure replaces the empty state with the
+     * error and its retry button.
      */
     private void getUserEvents() {
         CallbacksManager.CancelableCallback<ResponseModel<ArrayList<ContactEventModel>>> callback =
@@ -144,7 +144,8 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
 
                     @Override
                     protected void failure(Response response, Throwable error) {
-
+                        hideErrorView();
+                        showInitialRequestApiError(response, error);
                     }
                 };
         ApiService apiService = ApiClient.getClient().create(ApiService.class);

@@ -75,6 +75,10 @@ public class EventResourcesSettingsJobsTest extends AppTestBase {
         // the manual has both a file and an external URL; the map only a padded external URL
         assertEquals("https://files.example.com/resources/manual.pdf", opened(list, items, 0));
         assertEquals("https://example.com/venue-map", opened(list, items, 1));
+        // With no app that opens the link, the screen says so instead of crashing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(list.getString(R.string.resource_open_error), dialogMessage(null));
 
         list.<BottomNavigationView>findViewById(R.id.evet_bottom_nav).setSelectedItemId(R.id.navigation_attendees);
         assertEquals(View.VISIBLE, list.findViewById(R.id.vis_fragment_container).getVisibility());

@@ -1,5 +1,6 @@
 package com.dravemex.exhibitor.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -144,8 +145,12 @@ public class ResourcesFragment extends BaseFragment implements ResourceAdapter.R
                 .setData(resourceUri);
 
         // Android throws ActivityNotFoundException if no installed app handles ACTION_VIEW for
-        // this URI.
-        startActivity(intent);
+        // this URI; the user is told so instead.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            simpleDialog(getString(R.string.resource_open_error), false);
+        }
     }
 
     private void getResourcesData() {

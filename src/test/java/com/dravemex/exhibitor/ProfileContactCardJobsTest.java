@@ -207,5 +207,12 @@ public class ProfileContactCardJobsTest extends AppTestBase {
         openContactCard(card);
         server.failNext("/contact_cards", 422, "Email is invalid");
         assertEquals("Email is invalid", tapForDialog(card, R.id.continue_button));
+
+        // With no answer to the card's load (nothing listens on port 1), the error shows.
+        System.setProperty("exhibitor.api.url", "http://127.0.0.1:1");
+        Dialog before = ShadowDialog.getLatestDialog();
+        Robolectric.buildActivity(ContactCardActivity.class).setup();
+        idleRequests();
+        assertEquals(card.getString(R.string.error_msg_unknown), dialogMessage(before));
     }
 }

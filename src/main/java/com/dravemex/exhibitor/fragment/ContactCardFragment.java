@@ -234,9 +234,13 @@ public class ContactCardFragment extends BaseFragment {
                     @Override
                     protected void failure(Response response, Throwable error) {
                         loadingFinished();
-                        // A failed load is taken to mean no card exists yet. No error is shown,
-                        // and the fields stay blank for a first save.
+                        // A server answer other than success is taken to mean no card exists yet,
+                        // and the fields stay blank for a first save. With no answer at all (a
+                        // network error) nothing is known of the card, so the error is shown.
                         isCreated = false;
+                        if (response == null) {
+                            showApiErrorInDialog(response, error);
+                        }
                     }
                 };
         ApiService apiService = ApiClient.getClient().create(ApiService.class);

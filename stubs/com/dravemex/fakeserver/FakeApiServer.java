@@ -244,6 +244,7 @@ public class FakeApiServer {
     private Object updateUser(Req r) {
         User me = me(r);
         if (toLong(r.arg(0)) != me.id) throw new ApiError(403, "You can only edit your own profile");
+        if (r.get("id") != null && !r.get("id").equals(String.valueOf(me.id))) throw new ApiError(422, "Id is invalid");
         if (r.get("first_name") != null && r.get("first_name").trim().isEmpty()) {
             throw new ApiError(422, "First name can't be blank");
         }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.dravemex.exhibitor.R;
 import com.dravemex.exhibitor.activity.ContactCardActivity;
 import com.dravemex.exhibitor.activity.MainActivity;
@@ -202,10 +203,10 @@ public class ProfileFragment extends BaseFragment {
         Map<String, String> map = null;
 
         try {
-            // Serializes the user with Gson and reads it back as a Map, giving one request field
-            // per serialized property.
+            // Serializes the user with Gson and reads it back as a Map of strings, giving one
+            // request field per serialized property. Numbers keep their JSON text: id 7 is "7".
             JSONObject jsonObject = new JSONObject(new Gson().toJson(userViewModel.getUser()));
-            map = new HashMap<>(new Gson().fromJson(jsonObject.toString(), Map.class));
+            map = new HashMap<>(new Gson().fromJson(jsonObject.toString(), new TypeToken<Map<String, String>>() {}.getType()));
         } catch (JSONException e) {
             e.printStackTrace();
         }

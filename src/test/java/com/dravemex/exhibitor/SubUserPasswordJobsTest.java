@@ -210,6 +210,14 @@ public class SubUserPasswordJobsTest extends AppTestBase {
         server.failNext("/exhibitor/sub_users", 500, "Try again later");
         list.scrollToPosition(10);
         waitUntil(() -> row(list, 10).findViewById(R.id.loadmore_errorlayout).getVisibility() == View.VISIBLE);
+        // Back from the create screen after the failure, page 1 reloads and scrolling pages again.
+        list.scrollToPosition(0);
+        root.findViewById(R.id.add_user_fab).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        idleRequests();
+        server.failNext("/exhibitor/sub_users", 500, "Try again later");
+        list.scrollToPosition(10);
+        waitUntil(() -> row(list, 10).findViewById(R.id.loadmore_errorlayout).getVisibility() == View.VISIBLE);
         assertEquals("Try again later", text(row(list, 10), R.id.loadmore_errortxt));
         row(list, 10).findViewById(R.id.loadmore_retry).performClick();
         waitUntil(() -> text(row(list, 10), R.id.sub_user_name_text).equals("Jamie Fox"));

@@ -12,11 +12,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dravemex.exhibitor.activity.MainActivity;
+import com.dravemex.exhibitor.api.ApiClient;
+import com.dravemex.exhibitor.api.ApiService;
 import com.dravemex.exhibitor.model.TagExhibitorModel;
+import com.dravemex.exhibitor.util.SharedPreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -92,7 +96,7 @@ public class TagsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void tagsListFiltersByOrganizationCreatesRenamesAndDeletes() {
+    public void tagsListFiltersByOrganizationCreatesRenamesAndDeletes() throws IOException {
         openTags();
         assertEquals("Investor,VIP,Partner,Follow up,Hot lead", names());
         assertEquals(View.VISIBLE, main.findViewById(R.id.exhibitor_spinner).getVisibility());
@@ -123,6 +127,21 @@ public class TagsJobsTest extends AppTestBase {
         delete(0, true);
         waitUntil(() -> countText().equals("0 Tags"));
         assertEquals(main.getString(R.string.tag_list_empty_text), main.<TextView>findViewById(R.id.error_txt_cause).getText().toString());
+
+        // With 13 tags, a failed page 2 does not stop paging after another organisation's list.
+        String token = SharedPreferenceManager.readFromPreference(main, "session_token", "");
+        for (int i = 1; i <= 10; i++) {
+            assertTrue(ApiClient.getClient().create(ApiService.class).createTag(token, "Extra " + i, "1").execute().isSuccessful());
+        }
+        selectOrganization(1);
+        waitUntil(() -> countText().equals("13 Tags"));
+        server.failNext("manage_tags", 500, "Tags are unavailable");
+        waitUntil(() -> row(10).findViewById(R.id.loadmore_errorlayout).isShown());
+        selectOrganization(2);
+        idleRequests();
+        selectOrganization(1);
+        waitUntil(() -> countText().equals("13 Tags"));
+        waitUntil(() -> row(10) != null && list.getAdapter().getItemCount() == 13);
     }
 
     @Test

@@ -150,7 +150,7 @@ public class ContactBookFragment extends BaseFragment implements ContactCardsAda
     @Override
     protected void setListenersOnViews() {
         // loadMoreItems sets isLoading before advancing the page, so the listener does not request
-        // again while a page is outstanding. Only a successful loadNextPage clears it.
+        // again while a page is outstanding. A successful loadNextPage or a new filter clears it.
         mRecyclerView.addOnScrollListener(new PaginationScrollListener(linearLayoutManager) {
             @Override
             protected void loadMoreItems() {

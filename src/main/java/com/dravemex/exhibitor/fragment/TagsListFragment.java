@@ -132,7 +132,7 @@ public class TagsListFragment extends BaseFragment implements TagsListAdapter.Ta
             @Override
             protected void loadMoreItems() {
                 // isLoading must be true before the request so the scroll listener does not
-                // trigger another page. Only a successful next-page response clears it.
+                // trigger another page. A successful next-page response or a reload clears it.
                 isLoading = true;
                 // The page advances before the fetch. A failed page therefore keeps this value,
                 // and retryPageLoad asks for the same page again.

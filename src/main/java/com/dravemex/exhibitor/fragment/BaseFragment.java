@@ -25,6 +25,7 @@ import com.dravemex.exhibitor.util.CSVFileReader;
 import com.dravemex.exhibitor.util.SharedPreferenceManager;
 
 import java.io.InputStream;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeoutException;
 
@@ -101,6 +102,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         mCallbacksManager.cancelAll();
+        loadingFinished();
     }
 
     // This method establish relation between Views and java models.
@@ -305,8 +307,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * No network takes priority over a timeout, and anything else gets the generic message.
-     * Returns "" when detached, because getResources() needs an attached fragment.
+     * No network takes priority over a timeout, and anything else gets the generic message. A
+     * java.util.concurrent TimeoutException or the HTTP client's SocketTimeoutException is a
+     * timeout. Returns "" when detached, because getResources() needs an attached fragment.
      */
     protected String fetchErrorMessage(Throwable throwable) {
         String errorMsg;
@@ -314,7 +317,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             errorMsg = getResources().getString(R.string.error_msg_unknown);
             if (!isNetworkConnected()) {
                 errorMsg = getResources().getString(R.string.error_msg_no_internet);
-            } else if (throwable instanceof TimeoutException) {
+            } else if (throwable instanceof TimeoutException || throwable instanceof SocketTimeoutException) {
                 errorMsg = getResources().getString(R.string.error_msg_timeout);
             }
         } else {

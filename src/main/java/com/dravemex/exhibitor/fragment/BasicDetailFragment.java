@@ -102,9 +102,9 @@ public class BasicDetailFragment extends BaseProfileFragment {
 
         if (validateField(contactNumberField, contactNumberLayout, userViewModel.getUser()
                 .getPhone(), getString(R.string.contact_number_error))) {
-            String contactNumber = contactNumberField.getText().toString();
-            // Untrimmed length under 7 is rejected unless the field is empty: "12345" fails, while
-            // "" and "1234567" pass.
+            String contactNumber = contactNumberField.getText().toString().trim();
+            // Trimmed length under 7 is rejected unless the field is empty: "12345" and " 12345 "
+            // fail, while "" and "1234567" pass.
             if (contactNumber.length() < 7 && !contactNumber.equals("")) {
                 contactNumberLayout.setError(getString(R.string.contact_number_invalid_error));
                 dataUpdatedInModel = false;

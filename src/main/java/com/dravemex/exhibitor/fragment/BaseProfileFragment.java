@@ -20,6 +20,8 @@ public abstract class BaseProfileFragment extends BaseFragment {
     protected boolean validateField(AppCompatAutoCompleteTextView field, TextInputLayout layout, String modelData, String errorMessage) {
         String currentEditTextValue = field.getText().toString().trim();
         boolean dataValid = true;
+        // Clears this field's earlier error, so only a failing check shows one.
+        layout.setError("");
 
         // Exactly one side blank and the field is blank means an existing value was cleared. "Ann"
         // to "  " fails; "" to "" passes. A null model value always passes.

@@ -166,6 +166,8 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
                     @Override
                     protected void response(Response response, View view) {
 
+                        // An answer for an event that is no longer selected is dropped.
+                        if (eventId != mContactEvent.getEventId()) return;
                         progressBar.setVisibility(View.GONE);
                         hideErrorView();
                         ResponseModel<VisitorDetailModel> visitorResponse =
@@ -188,6 +190,7 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
                     @Override
                     protected void failure(Response response, Throwable error) {
 
+                        if (eventId != mContactEvent.getEventId()) return;
                         progressBar.setVisibility(View.GONE);
                         // This error view carries the retry button handled in onClick.
                         showInitialRequestApiError(response, error);

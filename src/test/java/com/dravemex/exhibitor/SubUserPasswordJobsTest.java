@@ -220,6 +220,7 @@ public class SubUserPasswordJobsTest extends AppTestBase {
         waitUntil(() -> row(list, 10).findViewById(R.id.loadmore_errorlayout).getVisibility() == View.VISIBLE);
         assertEquals("Try again later", text(row(list, 10), R.id.loadmore_errortxt));
         row(list, 10).findViewById(R.id.loadmore_retry).performClick();
+        waitUntil(() -> row(list, 10).findViewById(R.id.sub_user_name_text) != null);
         waitUntil(() -> text(row(list, 10), R.id.sub_user_name_text).equals("Jamie Fox"));
         assertEquals(11, list.getAdapter().getItemCount());
     }

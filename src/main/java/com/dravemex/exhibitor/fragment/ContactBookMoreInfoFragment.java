@@ -124,8 +124,8 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
     }
 
     /**
-     * Loads the events this visitor was scanned at. A failure is ignored, so the spinner stays
-     * empty and the empty state remains.
+     * Loads the events this visitor was scanned at. A failure replaces the empty state with the
+     * error and its retry button.
      */
     private void getUserEvents() {
         CallbacksManager.CancelableCallback<ResponseModel<ArrayList<ContactEventModel>>> callback =
@@ -144,7 +144,8 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
 
                     @Override
                     protected void failure(Response response, Throwable error) {
-
+                        hideErrorView();
+                        showInitialRequestApiError(response, error);
                     }
                 };
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
@@ -165,6 +166,8 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
                     @Override
                     protected void response(Response response, View view) {
 
+                        // An answer for an event that is no longer selected is dropped.
+                        if (eventId != mContactEvent.getEventId()) return;
                         progressBar.setVisibility(View.GONE);
                         hideErrorView();
                         ResponseModel<VisitorDetailModel> visitorResponse =
@@ -187,6 +190,7 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
                     @Override
                     protected void failure(Response response, Throwable error) {
 
+                        if (eventId != mContactEvent.getEventId()) return;
                         progressBar.setVisibility(View.GONE);
                         // This error view carries the retry button handled in onClick.
                         showInitialRequestApiError(response, error);

@@ -88,6 +88,12 @@ public class EventResourcesSettingsJobsTest extends AppTestBase {
         assertEquals(0, resources(other).getAdapter().getItemCount());
         assertEquals(other.getString(R.string.resources_empty_state),
                 ((TextView) other.findViewById(R.id.res_fragment_container).findViewById(R.id.error_txt_cause)).getText().toString());
+
+        // With no answer at all (the server is gone), the generic error shows.
+        server.stop();
+        Dialog before = ShadowDialog.getLatestDialog();
+        list.<BottomNavigationView>findViewById(R.id.evet_bottom_nav).setSelectedItemId(R.id.navigation_resources);
+        assertEquals(list.getString(R.string.error_msg_unknown), dialogMessage(before));
     }
 
     @Test

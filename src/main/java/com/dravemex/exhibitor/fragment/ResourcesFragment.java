@@ -175,7 +175,7 @@ public class ResourcesFragment extends BaseFragment implements ResourceAdapter.R
 
             @Override
             protected void failure(Response response, Throwable error) {
-                Log.e("failure", "failure: in failure" + response.toString() );
+                Log.e("failure", "failure: in failure" + response);
                 Log.e("failure", "failure: in failure");
                 // Unlike the inline error layout used by the events list, errors here are shown in
                 // a dialog.

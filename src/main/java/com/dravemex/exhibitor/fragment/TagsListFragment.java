@@ -169,7 +169,7 @@ public class TagsListFragment extends BaseFragment implements TagsListAdapter.Ta
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // Only a tap released over the trailing drawable creates a tag. Other touches
                     // return false so the field keeps its normal touch handling.
-                    if (motionEvent.getRawX() >= (tagField.getRight() - tagField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (motionEvent.getX() >= (tagField.getWidth() - tagField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         // A blank or whitespace-only entry shows a field error instead of calling
                         // the server.
                         if(!tagField.getText().toString().trim().equals("")) {

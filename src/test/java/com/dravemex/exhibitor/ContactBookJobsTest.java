@@ -203,7 +203,7 @@ public class ContactBookJobsTest extends AppTestBase {
         waitUntil(() -> main.getString(R.string.contact_book_empty_state).equals(emptyState(main.findViewById(R.id.fragment_container))));
     }
 
-    /** J21 through its factory, as the paging library calls it. */
+    /** The paged contact-card data source through its factory, as the paging library calls it. */
     @Test
     public void pagedSourceLoadsPagesUntilAnEmptyOneAndReportsFailures() {
         MainActivity main = signIn("exhibitor@example.com", "secret123", MainActivity.class);

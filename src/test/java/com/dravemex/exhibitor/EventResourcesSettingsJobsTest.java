@@ -22,7 +22,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: J12 event resources, J13 exhibitor settings. */
+/** Event resources, exhibitor settings. */
 public class EventResourcesSettingsJobsTest extends AppTestBase {
 
     /** Event's visitor list, opened with the extras EventsFragment sends. */

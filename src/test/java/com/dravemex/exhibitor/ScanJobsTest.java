@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: J10 scan a visitor's QR code, J11 capture the scan. */
+/** Scan a visitor's QR code, capture the scan. */
 public class ScanJobsTest extends AppTestBase {
 
     private static final String TITLE = "Tech Expo 2027";

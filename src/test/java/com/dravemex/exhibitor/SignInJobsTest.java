@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: J1 sign in, J2 forgot password, J3 update prompt, J4 main screen and logout. */
+/** Sign in, forgot password, update prompt, main screen and logout. */
 public class SignInJobsTest extends AppTestBase {
 
     private static final String EXHIBITOR = "exhibitor@example.com";

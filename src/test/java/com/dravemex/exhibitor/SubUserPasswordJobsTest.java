@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: J19 sub-users, J20 change password. */
+/** Sub-users, change password. */
 public class SubUserPasswordJobsTest extends AppTestBase {
 
     private static final String EXHIBITOR = "exhibitor@example.com";

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: events (J5), event visitors (J6), filter (J7), shortlist from the list (J8), visitor detail (J9). */
+/** Events, event visitors, filter, shortlist from the list, visitor detail. */
 public class VisitorJobsTest extends AppTestBase {
 
     private Intent mRequest;

@@ -33,10 +33,10 @@ public class AttachmentViewerActivity extends BaseActivity {
 
     @Override // com.dravemex.exhibitor.activity.BaseActivity
     protected void initViews() {
-        this.mWebView = (WebView) findViewById(R.id.web_view);
-        this.mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        this.mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.titleTextView = (TextView) findViewById(R.id.toolbar_title);
+        this.mWebView = findViewById(R.id.web_view);
+        this.mProgressBar = findViewById(R.id.progress_bar);
+        this.mToolbar = findViewById(R.id.toolbar);
+        this.titleTextView = findViewById(R.id.toolbar_title);
     }
 
     @Override // com.dravemex.exhibitor.activity.BaseActivity

@@ -179,10 +179,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 dialog.setContentView(R.layout.dialog_error_layout);
             }
 
-            final TextView messageTextView = (TextView) dialog.findViewById(R.id.message_text);
+            final TextView messageTextView = dialog.findViewById(R.id.message_text);
             messageTextView.setText(message);
 
-            Button actionButton = (Button) dialog.findViewById(R.id.action_button);
+            Button actionButton = dialog.findViewById(R.id.action_button);
             // Only the button finishes the activity. The dialog stays cancelable, so Back or an
             // outside touch closes it without finishing.
             actionButton.setOnClickListener(new View.OnClickListener() {
@@ -215,10 +215,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 dialog.setContentView(R.layout.dialog_error_layout);
             }
 
-            final TextView messageTextView = (TextView) dialog.findViewById(R.id.message_text);
+            final TextView messageTextView = dialog.findViewById(R.id.message_text);
             messageTextView.setText(message);
 
-            Button actionButton = (Button) dialog.findViewById(R.id.action_button);
+            Button actionButton = dialog.findViewById(R.id.action_button);
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -241,10 +241,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             final AppCompatDialog dialog = new AppCompatDialog(this);
             dialog.setContentView(R.layout.dialog_success_layout);
 
-            final TextView messageTextView = (TextView) dialog.findViewById(R.id.message_text);
+            final TextView messageTextView = dialog.findViewById(R.id.message_text);
             messageTextView.setText(message);
 
-            Button actionButton = (Button) dialog.findViewById(R.id.action_button);
+            Button actionButton = dialog.findViewById(R.id.action_button);
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -277,10 +277,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     protected void setErrorLayout() {
         if (!isDestroyed()) {
-            progressBar = (ProgressBar) findViewById(R.id.main_progress);
-            errorLayout = (LinearLayout) findViewById(R.id.error_layout);
-            btnRetry = (Button) findViewById(R.id.error_btn_retry);
-            txtError = (TextView) findViewById(R.id.error_txt_cause);
+            progressBar = findViewById(R.id.main_progress);
+            errorLayout = findViewById(R.id.error_layout);
+            btnRetry = findViewById(R.id.error_btn_retry);
+            txtError = findViewById(R.id.error_txt_cause);
             btnRetry.setOnClickListener(this);
         }
     }
@@ -459,7 +459,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 loadingFinished();
                 //Setting response to model
                 ResponseModel<VersionModel> appVersionResponse = response.body();
-                VersionModel data = appVersionResponse.getData();
 
                 // A null or empty version from the server means no update prompt.
                 if (appVersionResponse.getData().getExhibitorAndroidVersion() != null &&
@@ -537,15 +536,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             final AppCompatDialog dialog = new AppCompatDialog(this);
             dialog.setContentView(R.layout.dialog_success_layout);
 
-            final TextView messageTextView = (TextView) dialog.findViewById(R.id.message_text);
-            final TextView titleTextView = (TextView) dialog.findViewById(R.id.text_view_title);
+            final TextView messageTextView = dialog.findViewById(R.id.message_text);
+            final TextView titleTextView = dialog.findViewById(R.id.text_view_title);
 
 
             titleTextView.setText(title);
 
             messageTextView.setText(message);
 
-            Button actionButton = (Button) dialog.findViewById(R.id.action_button);
+            Button actionButton = dialog.findViewById(R.id.action_button);
             actionButton.setText(R.string.update_string);
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -33,10 +33,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        emailField = (EditText) findViewById(R.id.input_email);
-        emailInputLayout = (TextInputLayout) findViewById(R.id.input_layout_email);
-        backToLoginTextView = (TextView) findViewById(R.id.back_to_login_text);
-        sendEmailButton = (Button) findViewById(R.id.send_email_button);
+        emailField = findViewById(R.id.input_email);
+        emailInputLayout = findViewById(R.id.input_layout_email);
+        backToLoginTextView = findViewById(R.id.back_to_login_text);
+        sendEmailButton = findViewById(R.id.send_email_button);
     }
 
     @Override

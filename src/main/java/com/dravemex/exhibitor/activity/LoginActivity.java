@@ -38,12 +38,12 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        emailField = (EditText) findViewById(R.id.input_email);
-        passwordField = (EditText) findViewById(R.id.input_password);
-        emailInputLayout = (TextInputLayout) findViewById(R.id.input_layout_email);
-        passwordInputLayout = (TextInputLayout) findViewById(R.id.input_layout_password);
-        forgetPasswordTextView = (TextView) findViewById(R.id.forget_password_text);
-        loginButton = (Button) findViewById(R.id.login_button);
+        emailField = findViewById(R.id.input_email);
+        passwordField = findViewById(R.id.input_password);
+        emailInputLayout = findViewById(R.id.input_layout_email);
+        passwordInputLayout = findViewById(R.id.input_layout_password);
+        forgetPasswordTextView = findViewById(R.id.forget_password_text);
+        loginButton = findViewById(R.id.login_button);
     }
 
     @Override

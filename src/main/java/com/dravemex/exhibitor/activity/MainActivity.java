@@ -50,15 +50,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        titleTextView = (TextView) findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        titleTextView = findViewById(R.id.toolbar_title);
         View headerView = navigationView.getHeaderView(0);
-        userNameTextView = (TextView) headerView.findViewById(R.id.user_name_text);
-        userEmailTextView = (TextView) headerView.findViewById(R.id.user_email_text);
-        userImageView = (ImageView) headerView.findViewById(R.id.image);
-        headerViewLayout = (ConstraintLayout) headerView.findViewById(R.id.header_view_container);
+        userNameTextView = headerView.findViewById(R.id.user_name_text);
+        userEmailTextView = headerView.findViewById(R.id.user_email_text);
+        userImageView = headerView.findViewById(R.id.image);
+        headerViewLayout = headerView.findViewById(R.id.header_view_container);
     }
 
     @Override
@@ -166,7 +166,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             logout();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -233,7 +232,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     protected void response(Response response, View view) {
                         loadingFinished();
                         ResponseModel<UserModel> userResponse = (ResponseModel<UserModel>) response.body();
-                        UserModel user = ((ResponseModel<UserModel>) response.body()).getData();
+                        UserModel user = userResponse.getData();
                         // Email is not re-saved here, so the cached "email" keeps its login value.
                         SharedPreferenceManager.saveToPreference(MainActivity.this, "user_name", user.getFirstName() + " " + user.getLastName());
                         SharedPreferenceManager.saveToPreference(MainActivity.this, "user_organization_name", user.getOrganizationName());

@@ -55,7 +55,7 @@ public class ContactBookBasicDetailFragment extends BaseFragment implements Basi
 
     @Override
     protected void initViews(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.profile_recycler_view);
+        mRecyclerView = view.findViewById(R.id.profile_recycler_view);
         setErrorLayout(view);
     }
 

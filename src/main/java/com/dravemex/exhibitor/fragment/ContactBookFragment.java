@@ -125,9 +125,9 @@ public class ContactBookFragment extends BaseFragment implements ContactCardsAda
 
     @Override
     protected void initViews(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.contact_recycler_view);
-        contactsCountTextView = (TextView) view.findViewById(R.id.contacts_count_text);
-        filterImageView = (ImageView) view.findViewById(R.id.filter_image);
+        mRecyclerView = view.findViewById(R.id.contact_recycler_view);
+        contactsCountTextView = view.findViewById(R.id.contacts_count_text);
+        filterImageView = view.findViewById(R.id.filter_image);
         setErrorLayout(view);
     }
 
@@ -334,7 +334,7 @@ public class ContactBookFragment extends BaseFragment implements ContactCardsAda
         if (resultCode == 11011) {
             searchTerm = data.getStringExtra("filter_keyword");
             tagIds = data.getStringExtra("filter_tags");
-            currentPage = 1;
+            currentPage = PAGE_START;
             isLoading = false;
             mAdapter.clear();
             loadFirstPage();

@@ -65,8 +65,8 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
 
     @Override
     protected void initViews(View view) {
-        eventSpinner = (AppCompatSpinner) view.findViewById(R.id.event_spinner);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.event_profile_recycler_view);
+        eventSpinner = view.findViewById(R.id.event_spinner);
+        mRecyclerView = view.findViewById(R.id.event_profile_recycler_view);
         setErrorLayout(view);
     }
 

@@ -82,17 +82,17 @@ public class ContactCardFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        firstNameField = (AppCompatAutoCompleteTextView) view.findViewById(R.id.input_first_name);
-        lastNameField = (AppCompatAutoCompleteTextView) view.findViewById(R.id.input_last_name);
-        emailField = (AppCompatAutoCompleteTextView) view.findViewById(R.id.input_email);
-        designationField = (AppCompatAutoCompleteTextView) view.findViewById(R.id.input_designation);
-        contactNumberField = (AppCompatAutoCompleteTextView) view.findViewById(R.id.input_contact_number);
-        firstNameLayout = (TextInputLayout) view.findViewById(R.id.input_layout_first_name);
-        lastNameLayout = (TextInputLayout) view.findViewById(R.id.input_layout_last_name);
-        emailLayout = (TextInputLayout) view.findViewById(R.id.input_layout_email);
-        designationLayout = (TextInputLayout) view.findViewById(R.id.input_layout_designation);
-        contactNumberLayout = (TextInputLayout) view.findViewById(R.id.input_layout_contact_number);
-        continueButton = (Button) view.findViewById(R.id.continue_button);
+        firstNameField = view.findViewById(R.id.input_first_name);
+        lastNameField = view.findViewById(R.id.input_last_name);
+        emailField = view.findViewById(R.id.input_email);
+        designationField = view.findViewById(R.id.input_designation);
+        contactNumberField = view.findViewById(R.id.input_contact_number);
+        firstNameLayout = view.findViewById(R.id.input_layout_first_name);
+        lastNameLayout = view.findViewById(R.id.input_layout_last_name);
+        emailLayout = view.findViewById(R.id.input_layout_email);
+        designationLayout = view.findViewById(R.id.input_layout_designation);
+        contactNumberLayout = view.findViewById(R.id.input_layout_contact_number);
+        continueButton = view.findViewById(R.id.continue_button);
     }
 
     @Override

@@ -457,7 +457,7 @@ public class VisitorListFragment extends BaseFragment implements VisitorAdapter.
             tagIds = data.getStringExtra("filter_tags");
             // A new filter restarts from page 1 with an empty list, so old pages are not mixed
             // with the filtered results.
-            currentPage = 1;
+            currentPage = PAGE_START;
             isLoading = false;
             mAdapter.clear();
             loadFirstPage();
@@ -477,8 +477,8 @@ public class VisitorListFragment extends BaseFragment implements VisitorAdapter.
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 131) {
-            // Only request code 131 is handled. An empty grant array counts as a denial and shows
+        if (requestCode == PermissionsManager.CAMERA_PERMISSION_REQUEST_CODE) {
+            // Only the camera request code is handled. An empty grant array counts as a denial and shows
             // a toast.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 scanQRCode();
@@ -503,7 +503,7 @@ public class VisitorListFragment extends BaseFragment implements VisitorAdapter.
                 loadingCheck = false;
                 getFragmentManager().beginTransaction().detach(this).attach(this).commit();
             } else {
-                currentPage = 1;
+                currentPage = PAGE_START;
                 isLoading = false;
                 getFragmentManager().beginTransaction().detach(this).attach(this).commit();
             }

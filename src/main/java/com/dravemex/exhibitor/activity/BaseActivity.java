@@ -480,8 +480,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         };
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<VersionModel>> log = apiService.getAppVersion();
-        log.enqueue(callbackAndroidAppVersion);
+        Call<ResponseModel<VersionModel>> call = apiService.getAppVersion();
+        call.enqueue(callbackAndroidAppVersion);
     }
 
     /**

@@ -185,7 +185,7 @@ public class CreateUserActivity extends BaseActivity implements MultiSpinner.Mul
 
         loadingStarted();
 
-        CallbacksManager.CancelableCallback<ResponseModel> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel> callback =
                 mCallbacksManager.new CancelableCallback<ResponseModel>(null) {
                     @Override
                     protected void response(Response<ResponseModel> response, View view) {
@@ -218,19 +218,19 @@ public class CreateUserActivity extends BaseActivity implements MultiSpinner.Mul
         userMap.put("last_name", lastNameField.getText().toString().trim());
         userMap.put("event_ids", eventIds);
 
-        Call<ResponseModel> log;
+        Call<ResponseModel> call;
 
         // Email is sent only when creating, because in edit mode the field is locked after
         // loading.
         if (!updateCheck) {
             userMap.put("email", emailField.getText().toString().trim());
 
-            log = apiService.createSubUser(getSessionToken(), userMap);
+            call = apiService.createSubUser(getSessionToken(), userMap);
         } else {
 
-            log = apiService.updateSubUser(getSessionToken(), subUserId, userMap);
+            call = apiService.updateSubUser(getSessionToken(), subUserId, userMap);
         }
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     private void getUserEvents() {
@@ -265,9 +265,9 @@ public class CreateUserActivity extends BaseActivity implements MultiSpinner.Mul
                 };
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-        Call<ResponseModel<ArrayList<UserEventModel>>> log = apiService.getUserEvents(getSessionToken());
+        Call<ResponseModel<ArrayList<UserEventModel>>> call = apiService.getUserEvents(getSessionToken());
 
-        log.enqueue(callback);
+        call.enqueue(callback);
     }
 
     private void getUserDetails() {
@@ -308,10 +308,10 @@ public class CreateUserActivity extends BaseActivity implements MultiSpinner.Mul
                 };
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-        Call<ResponseModel<UserEditDetailModel>> log = apiService.getUserEditDetail(getSessionToken(),
+        Call<ResponseModel<UserEditDetailModel>> call = apiService.getUserEditDetail(getSessionToken(),
                 subUserId);
 
-        log.enqueue(callback);
+        call.enqueue(callback);
     }
 
     /**

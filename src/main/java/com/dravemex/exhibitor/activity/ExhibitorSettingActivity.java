@@ -143,7 +143,7 @@ public class ExhibitorSettingActivity extends BaseActivity implements Interested
 
         loadingStarted();
 
-        CallbacksManager.CancelableCallback<ResponseModel<String>> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel<String>> callback =
                 mCallbacksManager.new CancelableCallback<ResponseModel<String>>(null) {
                     @Override
                     protected void response(Response<ResponseModel<String>> response, View view) {
@@ -173,16 +173,16 @@ public class ExhibitorSettingActivity extends BaseActivity implements Interested
                 };
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-        Call<ResponseModel<String>> log = apiService.getInterestedIn(getSessionToken(), eventId);
+        Call<ResponseModel<String>> call = apiService.getInterestedIn(getSessionToken(), eventId);
 
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     private void saveInterestedIn() {
 
         loadingStarted();
 
-        CallbacksManager.CancelableCallback<ResponseModel<String>> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel<String>> callback =
                 mCallbacksManager.new CancelableCallback<ResponseModel<String>>(null) {
                     @Override
                     protected void response(Response<ResponseModel<String>> response, View view) {
@@ -207,9 +207,9 @@ public class ExhibitorSettingActivity extends BaseActivity implements Interested
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
         // Sends what the adapter reports as selected, not mInterests.
-        Call<ResponseModel<String>> log = apiService.saveInterestedIn(getSessionToken(), eventId, mAdapter.getSelectedInterests());
+        Call<ResponseModel<String>> call = apiService.saveInterestedIn(getSessionToken(), eventId, mAdapter.getSelectedInterests());
 
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     @Override

@@ -188,7 +188,7 @@ public class FilterActivity extends BaseActivity implements TagsAdapter.TagClick
 
         loadingStarted();
 
-        CallbacksManager.CancelableCallback<ResponseModel<ArrayList<TagModel>>> callbackUser =
+        CallbacksManager.CancelableCallback<ResponseModel<ArrayList<TagModel>>> callback =
                 mCallbacksManager.new CancelableCallback<ResponseModel<ArrayList<TagModel>>>(null) {
                     @Override
                     protected void response(Response<ResponseModel<ArrayList<TagModel>>> response, View view) {
@@ -228,9 +228,9 @@ public class FilterActivity extends BaseActivity implements TagsAdapter.TagClick
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-        Call<ResponseModel<ArrayList<TagModel>>> log = apiService.getContactFilterTags(getSessionToken(), eventId);
+        Call<ResponseModel<ArrayList<TagModel>>> call = apiService.getContactFilterTags(getSessionToken(), eventId);
 
-        log.enqueue(callbackUser);
+        call.enqueue(callback);
     }
 
 }

@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     private void logout() {
         loadingStarted();
-        CallbacksManager.CancelableCallback<ResponseModel> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel> callback =
                 mCallbacksManager.new CancelableCallback(null) {
                     @Override
                     protected void response(Response response, View view) {
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 ApiClient.getClient().create(ApiService.class);
 
         Call<ResponseModel> call = apiService.logout(getSessionToken());
-        call.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     /**
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void getCurrentUser(final boolean myProfileCheck) {
         if (myProfileCheck)
             loadingStarted();
-        CallbacksManager.CancelableCallback<ResponseModel<UserModel>> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel<UserModel>> callback =
                 mCallbacksManager.new CancelableCallback(null) {
                     @Override
                     protected void response(Response response, View view) {
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 ApiClient.getClient().create(ApiService.class);
 
         Call<ResponseModel<UserModel>> call = apiService.getCurrentUser(getSessionToken());
-        call.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
 

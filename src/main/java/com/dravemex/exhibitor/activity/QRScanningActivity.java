@@ -157,7 +157,7 @@ public class QRScanningActivity extends BaseActivity implements ZBarScannerView.
         // This is a string comparison, so a padded code such as "E012" does not match event 12.
         if (qrEventId.equals("" + eventId)) {
             loadingStarted();
-            CallbacksManager.CancelableCallback<ResponseModel<ScanQRModel>> callbackLogin = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<ScanQRModel>>(null) {
+            CallbacksManager.CancelableCallback<ResponseModel<ScanQRModel>> callback = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<ScanQRModel>>(null) {
                 @Override
                 protected void response(Response response, View mRecycleView) {
                     loadingFinished();
@@ -187,8 +187,8 @@ public class QRScanningActivity extends BaseActivity implements ZBarScannerView.
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
             Log.e("eventid", "addScan: " + qrEventId);
             Log.e("visitor", "addScan: " + qrVisitorId);
-            Call<ResponseModel<ScanQRModel>> log = apiService.scanQRCode(getSessionToken(), qrEventId, qrVisitorId);
-            log.enqueue(callbackLogin);
+            Call<ResponseModel<ScanQRModel>> call = apiService.scanQRCode(getSessionToken(), qrEventId, qrVisitorId);
+            call.enqueue(callback);
 
 
         } else {

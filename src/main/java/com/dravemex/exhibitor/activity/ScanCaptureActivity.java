@@ -228,7 +228,7 @@ public class ScanCaptureActivity extends BaseActivity implements TagsAdapter.Tag
      */
     private void getVisitorDetail() {
         loadingStarted();
-        CallbacksManager.CancelableCallback<ResponseModel<VisitorDetailModel>> callbackUser = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<VisitorDetailModel>>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel<VisitorDetailModel>> callback = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<VisitorDetailModel>>(null) {
             @Override
             protected void response(Response response, View mRecycleView) {
                 loadingFinished();
@@ -247,8 +247,8 @@ public class ScanCaptureActivity extends BaseActivity implements TagsAdapter.Tag
         HashMap<String, String> query = new HashMap<>();
         query.put("scan_id", scanId);
         query.put("event_id", eventId);
-        Call<ResponseModel<VisitorDetailModel>> log = apiService.getVisitorDetailOnScanCapture(getSessionToken(), visitorId, query);
-        log.enqueue(callbackUser);
+        Call<ResponseModel<VisitorDetailModel>> call = apiService.getVisitorDetailOnScanCapture(getSessionToken(), visitorId, query);
+        call.enqueue(callback);
     }
 
     /***
@@ -287,7 +287,7 @@ public class ScanCaptureActivity extends BaseActivity implements TagsAdapter.Tag
      */
     private void saveProfile() {
         loadingStarted();
-        CallbacksManager.CancelableCallback<ResponseModel> callbackUser = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel> callback = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel>(null) {
             @Override
             protected void response(Response response, View mRecycleView) {
                 loadingFinished();
@@ -323,8 +323,8 @@ public class ScanCaptureActivity extends BaseActivity implements TagsAdapter.Tag
             query.put("tags[" + i + "][name]", tags.get(i).getName());
             query.put("tags[" + i + "][id]", tags.get(i).getId());
         }
-        Call<ResponseModel> log = apiService.saveScannedProfile(getSessionToken(), scanId, query);
-        log.enqueue(callbackUser);
+        Call<ResponseModel> call = apiService.saveScannedProfile(getSessionToken(), scanId, query);
+        call.enqueue(callback);
     }
 
     /***

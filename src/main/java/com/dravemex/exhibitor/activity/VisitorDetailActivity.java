@@ -134,7 +134,7 @@ public class VisitorDetailActivity extends BaseActivity implements VisitorDetail
     private void getVisitorDetail() {
         // requireNonNull throws at once if mCallbacksManager was not set up, before any request is
         // sent.
-        CallbacksManager.CancelableCallback<ResponseModel<VisitorDetailModel>> callbackUser = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<VisitorDetailModel>>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel<VisitorDetailModel>> callback = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<VisitorDetailModel>>(null) {
             @Override
             protected void response(Response response, View mRecycleView) {
                 // This callback is also the success path of addTagToVisitor, so this call ends the
@@ -177,12 +177,12 @@ public class VisitorDetailActivity extends BaseActivity implements VisitorDetail
         query.put("scan_id", "" + listVisitorObject.getScanUserId());
         query.put("event_id", "" + eventId);
 
-        Call<ResponseModel<VisitorDetailModel>> log = apiService.getVisitorDetail(
+        Call<ResponseModel<VisitorDetailModel>> call = apiService.getVisitorDetail(
                 getSessionToken(),
                 "" + listVisitorObject.getId(),
                 query);
 
-        log.enqueue(callbackUser);
+        call.enqueue(callback);
     }
 
 
@@ -191,7 +191,7 @@ public class VisitorDetailActivity extends BaseActivity implements VisitorDetail
      */
     public void shortListVisitor() {
         loadingStarted();
-        CallbacksManager.CancelableCallback<ResponseModel<ScanQRModel>> callbackLogin = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<ScanQRModel>>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel<ScanQRModel>> callback = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<ScanQRModel>>(null) {
             @Override
             protected void response(Response response, View mRecycleView) {
                 loadingFinished();
@@ -224,14 +224,14 @@ public class VisitorDetailActivity extends BaseActivity implements VisitorDetail
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // Sends the desired new state, the negation of the current flag, not the current one.
-        Call<ResponseModel<ScanQRModel>> log = apiService.shortListVisitor(
+        Call<ResponseModel<ScanQRModel>> call = apiService.shortListVisitor(
                 getSessionToken(),
                 listVisitorObject.getScanUserId(),
                 !listVisitorObject.isShortlist(),
                 listVisitorObject.getId(),
                 eventId);
 
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class VisitorDetailActivity extends BaseActivity implements VisitorDetail
         // The loading state is not ended on success. It stays up through the follow-up
         // getVisitorDetail call, whose response ends it.
         loadingStartedCancelable(false);
-        CallbacksManager.CancelableCallback<ResponseModel<TagModel>> callbackLogin = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<TagModel>>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel<TagModel>> callback = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<TagModel>>(null) {
             @Override
             protected void response(Response response, View mRecycleView) {
                 // The tag is shown locally at once, and the full detail is then reloaded from the
@@ -262,11 +262,11 @@ public class VisitorDetailActivity extends BaseActivity implements VisitorDetail
         tagMap.put("name", tag.getName());
         tagMap.put("event_id", "" + eventId);
         tagMap.put("visitor_id", "" + listVisitorObject.getId());
-        Call<ResponseModel<TagModel>> log = apiService.addTagToVisitor(
+        Call<ResponseModel<TagModel>> call = apiService.addTagToVisitor(
                 getSessionToken(),
                 tagMap);
 
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class VisitorDetailActivity extends BaseActivity implements VisitorDetail
         loadingStarted();
 
         Log.e("removeTagFromVisitor: ", "removeTagFromVisitor: " + tag.getId());
-        CallbacksManager.CancelableCallback<ResponseModel> callbackLogin = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel> callback = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel>(null) {
             @Override
             protected void response(Response response, View mRecycleView) {
                 loadingFinished();
@@ -299,17 +299,17 @@ public class VisitorDetailActivity extends BaseActivity implements VisitorDetail
         tagMap.put("event_id", "" + eventId);
         tagMap.put("visitor_id", "" + listVisitorObject.getId());
 
-        Call<ResponseModel> log = apiService.removeTagFromVisitor(
+        Call<ResponseModel> call = apiService.removeTagFromVisitor(
                 getSessionToken(),
                 tagMap);
 
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     @Override
     public void updateNote(String note) {
         loadingStarted();
-        CallbacksManager.CancelableCallback<ResponseModel<ScanQRModel>> callbackLogin = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<ScanQRModel>>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel<ScanQRModel>> callback = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<ScanQRModel>>(null) {
             @Override
             protected void response(Response response, View mRecycleView) {
                 loadingFinished();
@@ -326,12 +326,12 @@ public class VisitorDetailActivity extends BaseActivity implements VisitorDetail
         };
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<ScanQRModel>> log = apiService.updateVisitorNote(
+        Call<ResponseModel<ScanQRModel>> call = apiService.updateVisitorNote(
                 getSessionToken(),
                 listVisitorObject.getScanUserId(),
                 note);
 
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class ChangePasswordFragment extends BaseFragment {
 
         loadingStarted();
 
-        CallbacksManager.CancelableCallback<ResponseModel> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel> callback =
                 mCallbacksManager.new CancelableCallback<ResponseModel>(null) {
 
                     // Success clears the stored token, then logs in again with the new password to
@@ -189,13 +189,13 @@ public class ChangePasswordFragment extends BaseFragment {
         // checked equal to the new password.
         loginMap.put("application_type", "exhibitor_app");
 
-        Call<ResponseModel> log = apiService.changePassword(getSessionToken(), loginMap);
-        log.enqueue(callbackLogin);
+        Call<ResponseModel> call = apiService.changePassword(getSessionToken(), loginMap);
+        call.enqueue(callback);
     }
 
     // This method is called just to reset the session token by login.
     private void loginUser(final ResponseModel changePasswordResponse) {
-        CallbacksManager.CancelableCallback<ResponseModel<UserModel>> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel<UserModel>> callback =
                 mCallbacksManager.new CancelableCallback<ResponseModel<UserModel>>(null) {
 
                     @Override
@@ -234,7 +234,7 @@ public class ChangePasswordFragment extends BaseFragment {
         loginMap.put("password", newPasswordField.getText().toString().trim());
         loginMap.put("application_type", "exhibitor_app");
 
-        Call<ResponseModel<UserModel>> log = apiService.login(loginMap);
-        log.enqueue(callbackLogin);
+        Call<ResponseModel<UserModel>> call = apiService.login(loginMap);
+        call.enqueue(callback);
     }
 }

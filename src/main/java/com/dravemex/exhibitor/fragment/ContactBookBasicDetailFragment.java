@@ -100,7 +100,7 @@ public class ContactBookBasicDetailFragment extends BaseFragment implements Basi
      */
     private void getVisitorProfile() {
         hideErrorView();
-        CallbacksManager.CancelableCallback<ResponseModel<ArrayList<VisitorProfileModel>>> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel<ArrayList<VisitorProfileModel>>> callback =
                 mCallbacksManager.new CancelableCallback<ResponseModel<ArrayList<VisitorProfileModel>>>(
                         null) {
                     @Override
@@ -134,9 +134,9 @@ public class ContactBookBasicDetailFragment extends BaseFragment implements Basi
 
         ApiService apiService =
                 ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<ArrayList<VisitorProfileModel>>> log =
+        Call<ResponseModel<ArrayList<VisitorProfileModel>>> call =
                 apiService.getVisitorProfileDetails(getSessionToken(), visitorId);
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     @Override

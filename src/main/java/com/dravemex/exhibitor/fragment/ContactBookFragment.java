@@ -208,7 +208,7 @@ public class ContactBookFragment extends BaseFragment implements ContactCardsAda
      */
     private void loadFirstPage() {
         hideErrorView();
-        CallbacksManager.CancelableCallback<ResponseModel<ContactCardResponse>> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel<ContactCardResponse>> callback =
                 mCallbacksManager.new CancelableCallback<ResponseModel<ContactCardResponse>>(
                         null) {
                     @Override
@@ -257,14 +257,14 @@ public class ContactBookFragment extends BaseFragment implements ContactCardsAda
         contactQuery.put("page", "" + currentPage);
         contactQuery.put("search_term", searchTerm);
         contactQuery.put("tag_ids", tagIds);
-        Call<ResponseModel<ContactCardResponse>> log =
+        Call<ResponseModel<ContactCardResponse>> call =
                 apiService.getContactCards(getSessionToken(), contactQuery);
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
 
     private void loadNextPage() {
-        CallbacksManager.CancelableCallback<ResponseModel<ContactCardResponse>> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel<ContactCardResponse>> callback =
                 mCallbacksManager.new CancelableCallback<ResponseModel<ContactCardResponse>>(
                         null) {
                     @Override
@@ -314,9 +314,9 @@ public class ContactBookFragment extends BaseFragment implements ContactCardsAda
         contactQuery.put("page", "" + currentPage);
         contactQuery.put("search_term", searchTerm);
         contactQuery.put("tag_ids", tagIds);
-        Call<ResponseModel<ContactCardResponse>> log =
+        Call<ResponseModel<ContactCardResponse>> call =
                 apiService.getContactCards(getSessionToken(), contactQuery);
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     @Override

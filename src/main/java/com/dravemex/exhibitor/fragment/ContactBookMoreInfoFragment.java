@@ -149,9 +149,9 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
                     }
                 };
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<ArrayList<ContactEventModel>>> log =
+        Call<ResponseModel<ArrayList<ContactEventModel>>> call =
                 apiService.getContactEvents(getSessionToken(), visitorId);
-        log.enqueue(callback);
+        call.enqueue(callback);
     }
 
     private void getEventProfile(long eventId, long scanId) {
@@ -161,7 +161,7 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
         mAdapter.setVisitor(new VisitorDetailModel());
         hideErrorView();
         progressBar.setVisibility(View.VISIBLE);
-        CallbacksManager.CancelableCallback<ResponseModel<VisitorDetailModel>> callbackUser =
+        CallbacksManager.CancelableCallback<ResponseModel<VisitorDetailModel>> callback =
                 Objects.requireNonNull(mCallbacksManager).new CancelableCallback(null) {
                     @Override
                     protected void response(Response response, View view) {
@@ -202,18 +202,18 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
         HashMap<String, String> query = new HashMap<String, String>();
         query.put("scan_id", scanId + "");
         query.put("event_id", eventId + "");
-        Call<ResponseModel<VisitorDetailModel>> log =
+        Call<ResponseModel<VisitorDetailModel>> call =
                 apiService.getVisitorDetail(
                         getSessionToken(), visitorId + "", query
                 );
-        log.enqueue(callbackUser);
+        call.enqueue(callback);
     }
 
     @Override
     public void addTagToVisitor(final TagModel tag) {
 
         loadingStarted();
-        CallbacksManager.CancelableCallback<ResponseModel<TagModel>> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel<TagModel>> callback =
                 Objects.requireNonNull(mCallbacksManager).new CancelableCallback(null) {
                     @Override
                     protected void response(Response response, View view) {
@@ -234,15 +234,15 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
         tagMap.put("name", tag.getName());
         tagMap.put("event_id", mContactEvent.getEventId() + "");
         tagMap.put("visitor_id", visitorId + "");
-        Call<ResponseModel<TagModel>> log = apiService.addTagToVisitor(getSessionToken(), tagMap);
-        log.enqueue(callbackLogin);
+        Call<ResponseModel<TagModel>> call = apiService.addTagToVisitor(getSessionToken(), tagMap);
+        call.enqueue(callback);
     }
 
     @Override
     public void removeTagFromVisitor(final TagModel tag, final int position) {
 
         loadingStarted();
-        CallbacksManager.CancelableCallback<ResponseModel> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel> callback =
                 Objects.requireNonNull(mCallbacksManager).new CancelableCallback(null) {
                     @Override
                     protected void response(Response response, View view) {
@@ -262,14 +262,14 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
         tagMap.put("tag_id", tag.getId());
         tagMap.put("event_id", mContactEvent.getEventId() + "");
         tagMap.put("visitor_id", visitorId + "");
-        Call<ResponseModel> log = apiService.removeTagFromVisitor(getSessionToken(), tagMap);
-        log.enqueue(callbackLogin);
+        Call<ResponseModel> call = apiService.removeTagFromVisitor(getSessionToken(), tagMap);
+        call.enqueue(callback);
     }
 
     @Override
     public void updateNote(final String note) {
         loadingStarted();
-        CallbacksManager.CancelableCallback<ResponseModel<ScanQRModel>> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel<ScanQRModel>> callback =
                 Objects.requireNonNull(mCallbacksManager).new CancelableCallback(null) {
                     @Override
                     protected void response(Response response, View view) {
@@ -283,9 +283,9 @@ public class ContactBookMoreInfoFragment extends BaseFragment implements Visitor
                     }
                 };
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<ScanQRModel>> log =
+        Call<ResponseModel<ScanQRModel>> call =
                 apiService.updateVisitorNote(getSessionToken(), mContactEvent.getScanId(), note);
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     @Override

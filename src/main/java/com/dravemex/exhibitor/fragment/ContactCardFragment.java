@@ -184,7 +184,7 @@ public class ContactCardFragment extends BaseFragment {
 
     private void addContactCard() {
         loadingStarted();
-        CallbacksManager.CancelableCallback<ResponseModel> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel> callback =
                 Objects.requireNonNull(mCallbacksManager).new CancelableCallback(null) {
                     @Override
                     protected void response(Response response, View view) {
@@ -205,18 +205,18 @@ public class ContactCardFragment extends BaseFragment {
                 };
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-        Call<ResponseModel> log;
+        Call<ResponseModel> call;
         if (isCreated) {
-            log = apiService.updateContactCard(getSessionToken(), mContactCard);
+            call = apiService.updateContactCard(getSessionToken(), mContactCard);
         } else {
-            log = apiService.addContactCard(getSessionToken(), mContactCard);
+            call = apiService.addContactCard(getSessionToken(), mContactCard);
         }
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     private void getContactCard() {
         loadingStarted();
-        CallbacksManager.CancelableCallback<ResponseModel<ContactCardDetailModel>> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel<ContactCardDetailModel>> callback =
                 Objects.requireNonNull(mCallbacksManager).new CancelableCallback(null) {
                     @Override
                     protected void response(Response response, View view) {
@@ -244,9 +244,9 @@ public class ContactCardFragment extends BaseFragment {
                     }
                 };
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<ContactCardDetailModel>> log =
+        Call<ResponseModel<ContactCardDetailModel>> call =
                 apiService.getContactCard(getSessionToken());
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     private void populateFields() {

@@ -172,7 +172,7 @@ public class EventsFragment extends BaseFragment implements EventAdapter.EventCl
     private void loadFirstPage() {
         hideErrorView();
         // Throws at once if the callbacks manager is not set up, before any request is made.
-        CallbacksManager.CancelableCallback<ResponseModel<List<EventModel>>> callbackUser = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<List<EventModel>>>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel<List<EventModel>>> callback = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<List<EventModel>>>(null) {
             @Override
             protected void response(Response response, View mRecycleView) {
                 hideErrorView();
@@ -212,13 +212,13 @@ public class EventsFragment extends BaseFragment implements EventAdapter.EventCl
         };
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<List<EventModel>>> log = apiService.getEvents(getSessionToken(), currentPage);
-        log.enqueue(callbackUser);
+        Call<ResponseModel<List<EventModel>>> call = apiService.getEvents(getSessionToken(), currentPage);
+        call.enqueue(callback);
     }
 
     private void loadNextPage () {
 
-        CallbacksManager.CancelableCallback<ResponseModel<List<EventModel>>> callbackLogin = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<List<EventModel>>>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel<List<EventModel>>> callback = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<List<EventModel>>>(null) {
             @Override
             protected void response(Response response, View mRecycleView) {
                 // The footer is removed before new items are appended, so it never sits between
@@ -253,8 +253,8 @@ public class EventsFragment extends BaseFragment implements EventAdapter.EventCl
         };
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<List<EventModel>>> log = apiService.getEvents(getSessionToken(), currentPage);
-        log.enqueue(callbackLogin);
+        Call<ResponseModel<List<EventModel>>> call = apiService.getEvents(getSessionToken(), currentPage);
+        call.enqueue(callback);
 
     }
 

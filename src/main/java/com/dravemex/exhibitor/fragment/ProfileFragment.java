@@ -174,7 +174,7 @@ public class ProfileFragment extends BaseFragment {
     private void updateUser() {
         loadingStarted();
 
-        CallbacksManager.CancelableCallback<ResponseModel<UserModel>> callbackLogin = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<UserModel>>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel<UserModel>> callback = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<UserModel>>(null) {
 
             @Override
             protected void response(Response response, View mRecycleView) {
@@ -210,8 +210,8 @@ public class ProfileFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Call<ResponseModel<UserModel>> log = apiService.updateUser(getSessionToken(),userViewModel.getUser().getId(),map);
-        log.enqueue(callbackLogin);
+        Call<ResponseModel<UserModel>> call = apiService.updateUser(getSessionToken(),userViewModel.getUser().getId(),map);
+        call.enqueue(callback);
     }
 
     /**

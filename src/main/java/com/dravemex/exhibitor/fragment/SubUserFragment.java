@@ -181,7 +181,7 @@ public class SubUserFragment extends BaseFragment implements SubUserAdapter.SubU
 
     private void loadFirstPage() {
         hideErrorView();
-        CallbacksManager.CancelableCallback<ResponseModel<SubUserResponse>> callbackUser =
+        CallbacksManager.CancelableCallback<ResponseModel<SubUserResponse>> callback =
                 Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<SubUserResponse>>(null) {
                     @Override
                     protected void response(Response<ResponseModel<SubUserResponse>> response, View mRecycleView) {
@@ -213,13 +213,13 @@ public class SubUserFragment extends BaseFragment implements SubUserAdapter.SubU
                 };
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<SubUserResponse>> log = apiService.getSubUsers(getSessionToken(), currentPage);
-        log.enqueue(callbackUser);
+        Call<ResponseModel<SubUserResponse>> call = apiService.getSubUsers(getSessionToken(), currentPage);
+        call.enqueue(callback);
     }
 
     private void loadNextPage() {
 
-        CallbacksManager.CancelableCallback<ResponseModel<SubUserResponse>> callbackLogin =
+        CallbacksManager.CancelableCallback<ResponseModel<SubUserResponse>> callback =
                 Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<SubUserResponse>>(null) {
                     @Override
                     protected void response(Response<ResponseModel<SubUserResponse>> response, View mRecycleView) {
@@ -248,8 +248,8 @@ public class SubUserFragment extends BaseFragment implements SubUserAdapter.SubU
                 };
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<SubUserResponse>> log = apiService.getSubUsers(getSessionToken(), currentPage);
-        log.enqueue(callbackLogin);
+        Call<ResponseModel<SubUserResponse>> call = apiService.getSubUsers(getSessionToken(), currentPage);
+        call.enqueue(callback);
     }
     private void deleteSubUser(final int position) {
         loadingStarted();
@@ -278,8 +278,8 @@ public class SubUserFragment extends BaseFragment implements SubUserAdapter.SubU
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // The id is read from the adapter when the request is built, not when the response
         // arrives.
-        Call<ResponseModel> log = apiService.deleteSubUser(getSessionToken(),mAdapter.getItem(position).getId());
-        log.enqueue(callback);
+        Call<ResponseModel> call = apiService.deleteSubUser(getSessionToken(),mAdapter.getItem(position).getId());
+        call.enqueue(callback);
     }
 
     @Override

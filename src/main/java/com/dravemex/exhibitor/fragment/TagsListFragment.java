@@ -224,7 +224,7 @@ public class TagsListFragment extends BaseFragment implements TagsListAdapter.Ta
         tagsCountTextView.setVisibility(View.GONE);
         mAdapter.clear();
         hideErrorView();
-        CallbacksManager.CancelableCallback<ResponseModel<TagResponse>> callbackLogin = mCallbacksManager.new CancelableCallback<ResponseModel<TagResponse>>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel<TagResponse>> callback = mCallbacksManager.new CancelableCallback<ResponseModel<TagResponse>>(null) {
 
             @Override
             protected void response(Response response, View mRecycleView) {
@@ -277,14 +277,14 @@ public class TagsListFragment extends BaseFragment implements TagsListAdapter.Ta
             }
         };
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<TagResponse>> log =
+        Call<ResponseModel<TagResponse>> call =
                 apiService.getTagsList(getSessionToken(), mSelectedExhibitor.getExhibitorId(), currentPage);
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     private void loadNextPage() {
 
-        CallbacksManager.CancelableCallback<ResponseModel<TagResponse>> callbackLogin = mCallbacksManager.new CancelableCallback<ResponseModel<TagResponse>>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel<TagResponse>> callback = mCallbacksManager.new CancelableCallback<ResponseModel<TagResponse>>(null) {
 
             @Override
             protected void response(Response response, View mRecycleView) {
@@ -315,9 +315,9 @@ public class TagsListFragment extends BaseFragment implements TagsListAdapter.Ta
         };
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<TagResponse>> log =
+        Call<ResponseModel<TagResponse>> call =
                 apiService.getTagsList(getSessionToken(), mSelectedExhibitor.getExhibitorId(), currentPage);
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class TagsListFragment extends BaseFragment implements TagsListAdapter.Ta
 
     private void editTag(final EditText editText , final TagModel tag) {
         loadingStarted();
-        CallbacksManager.CancelableCallback<ResponseModel<TagModel>> callbackLogin = mCallbacksManager.new CancelableCallback<ResponseModel<TagModel>>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel<TagModel>> callback = mCallbacksManager.new CancelableCallback<ResponseModel<TagModel>>(null) {
 
             @Override
             protected void response(Response response, View mRecycleView) {
@@ -376,14 +376,14 @@ public class TagsListFragment extends BaseFragment implements TagsListAdapter.Ta
             }
         };
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<TagModel>> log =
+        Call<ResponseModel<TagModel>> call =
                 apiService.editTag(getSessionToken(), tag.getId(), editText.getText().toString().trim());
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     private void deleteTag(final TagModel tag) {
         loadingStarted();
-        CallbacksManager.CancelableCallback<ResponseModel> callbackLogin = mCallbacksManager.new CancelableCallback<ResponseModel>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel> callback = mCallbacksManager.new CancelableCallback<ResponseModel>(null) {
 
             @Override
             protected void response(Response response, View mRecycleView) {
@@ -408,14 +408,14 @@ public class TagsListFragment extends BaseFragment implements TagsListAdapter.Ta
             }
         };
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel> log =
+        Call<ResponseModel> call =
                 apiService.deleteTag(getSessionToken(), tag.getId());
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     private void createTag() {
         loadingStarted();
-        CallbacksManager.CancelableCallback<ResponseModel<TagModel>> callbackLogin = mCallbacksManager.new CancelableCallback<ResponseModel<TagModel>>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel<TagModel>> callback = mCallbacksManager.new CancelableCallback<ResponseModel<TagModel>>(null) {
 
             @Override
             protected void response(Response response, View mRecycleView) {
@@ -442,10 +442,10 @@ public class TagsListFragment extends BaseFragment implements TagsListAdapter.Ta
         };
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<TagModel>> log =
+        Call<ResponseModel<TagModel>> call =
                 apiService.createTag(getSessionToken(), tagField.getText().toString().trim(),
                         mSelectedExhibitor.getEventId());
-        log.enqueue(callbackLogin);
+        call.enqueue(callback);
     }
 
     @Override

@@ -252,7 +252,7 @@ public class VisitorListFragment extends BaseFragment implements VisitorAdapter.
     private void loadFirstPage() {
 
         hideErrorView();
-        CallbacksManager.CancelableCallback<ResponseModel<VisitorResponse>> callbackLogin = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<VisitorResponse>>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel<VisitorResponse>> callback = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<VisitorResponse>>(null) {
             @Override
             protected void response(Response response, View mRecycleView) {
                 hideErrorView();
@@ -324,7 +324,7 @@ public class VisitorListFragment extends BaseFragment implements VisitorAdapter.
         };
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<VisitorResponse>> log;
+        Call<ResponseModel<VisitorResponse>> call;
         HashMap<String, String> query = new HashMap<>();
         query.put("page", currentPage + "");
         query.put("search_term", searchTerm);
@@ -334,11 +334,11 @@ public class VisitorListFragment extends BaseFragment implements VisitorAdapter.
         if (shortList != 0)
             query.put("shortlist", String.valueOf(shortList));
         if (tabIndex == 0) {
-            log = apiService.getAllVisitors(getSessionToken(), eventId, query);
-            log.enqueue(callbackLogin);
+            call = apiService.getAllVisitors(getSessionToken(), eventId, query);
+            call.enqueue(callback);
         } else {
-            log = apiService.getVisitors(getSessionToken(), eventId, query);
-            log.enqueue(callbackLogin);
+            call = apiService.getVisitors(getSessionToken(), eventId, query);
+            call.enqueue(callback);
         }
 
         Log.e("tabindex", "loadFirstPage: tabindex: " + tabIndex);
@@ -348,7 +348,7 @@ public class VisitorListFragment extends BaseFragment implements VisitorAdapter.
 
     private void loadNextPage() {
 
-        CallbacksManager.CancelableCallback<ResponseModel<VisitorResponse>> callbackLogin = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<VisitorResponse>>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel<VisitorResponse>> callback = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<VisitorResponse>>(null) {
             @Override
             protected void response(Response response, View mRecycleView) {
                 if (!isDetached() && isAdded()) {
@@ -385,7 +385,7 @@ public class VisitorListFragment extends BaseFragment implements VisitorAdapter.
         };
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ResponseModel<VisitorResponse>> log;
+        Call<ResponseModel<VisitorResponse>> call;
         HashMap<String, String> query = new HashMap<>();
         query.put("page", currentPage + "");
         query.put("search_term", searchTerm);
@@ -393,18 +393,18 @@ public class VisitorListFragment extends BaseFragment implements VisitorAdapter.
         if (shortList != 0)
             query.put("shortlist", String.valueOf(shortList));
         if (tabIndex == 0) {
-            log = apiService.getAllVisitors(getSessionToken(), eventId, query);
-            log.enqueue(callbackLogin);
+            call = apiService.getAllVisitors(getSessionToken(), eventId, query);
+            call.enqueue(callback);
         } else {
-            log = apiService.getVisitors(getSessionToken(), eventId, query);
-            log.enqueue(callbackLogin);
+            call = apiService.getVisitors(getSessionToken(), eventId, query);
+            call.enqueue(callback);
         }
         SharedPreferenceManager.saveToPreference(getContext(), "tabIndex", String.valueOf(tabIndex));
     }
 
     private void shortListVisitor(int position, VisitorModel visitor) {
         loadingStarted();
-        CallbacksManager.CancelableCallback<ResponseModel<ScanQRModel>> callbackLogin = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<ScanQRModel>>(null) {
+        CallbacksManager.CancelableCallback<ResponseModel<ScanQRModel>> callback = Objects.requireNonNull(mCallbacksManager).new CancelableCallback<ResponseModel<ScanQRModel>>(null) {
             @Override
             protected void response(Response response, View mRecycleView) {
                 ResponseModel<ScanQRModel> scanResponse = (ResponseModel<ScanQRModel>) response.body();
@@ -437,8 +437,8 @@ public class VisitorListFragment extends BaseFragment implements VisitorAdapter.
         Log.e(", visitor.getId()", "shortListVisitor: " + visitor.getId());
         // This sends the inverse of the current flag, so each call toggles shortlisting on the
         // server.
-        Call<ResponseModel<ScanQRModel>> log = apiService.shortListVisitor(getSessionToken(), visitor.getScanUserId(), !visitor.isShortlist(), visitor.getId(), eventId);
-        log.enqueue(callbackLogin);
+        Call<ResponseModel<ScanQRModel>> call = apiService.shortListVisitor(getSessionToken(), visitor.getScanUserId(), !visitor.isShortlist(), visitor.getId(), eventId);
+        call.enqueue(callback);
     }
 
     @Override

@@ -160,9 +160,9 @@ public class ScanCaptureActivity extends BaseActivity implements TagsAdapter.Tag
                     if (event.getX() >= (tagsAutoCompleteTextView.getWidth() - tagsAutoCompleteTextView.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         String tagStr = tagsAutoCompleteTextView.getText().toString().trim();
                         if (!tagStr.equals("")) {
-                            // Despite its name, checkTagAlreadyExits returns true only when no
-                            // selected tag has this name, ignoring case.
-                            if (checkTagAlreadyExits(tagStr)) {
+                            // isNewTag returns true only when no selected tag has this name,
+                            // ignoring case.
+                            if (isNewTag(tagStr)) {
                                 TagModel tag = new TagModel();
                                 // An empty id marks a tag the user typed, as opposed to one chosen
                                 // from the dropdown. It is sent that way as tags[i][id].
@@ -328,11 +328,11 @@ public class ScanCaptureActivity extends BaseActivity implements TagsAdapter.Tag
     }
 
     /***
-     * Check if tags already exists or not
+     * Check that no selected tag has this name yet
      * @param tagString
      * @return
      */
-    private boolean checkTagAlreadyExits(String tagString) {
+    private boolean isNewTag(String tagString) {
         ArrayList<TagModel> tags = mAdapter.getTags();
         for (int i = 0; i < tags.size(); i++) {
             if (tags.get(i).getName().equalsIgnoreCase(tagString)) {

@@ -44,7 +44,7 @@ public class VisitorListActivity extends BaseActivity implements VisitorListFrag
     private String eventStatus;
     private String eventTime;
     BottomNavigationView navView;
-    ConstraintLayout exh;
+    ConstraintLayout vis;
     ConstraintLayout res;
     TabLayout restab;
     /**
@@ -68,7 +68,7 @@ public class VisitorListActivity extends BaseActivity implements VisitorListFrag
         navView = findViewById(R.id.evet_bottom_nav);
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         restab=findViewById(R.id.resource_tabs);
-        exh = findViewById(R.id.vis_fragment_container);
+        vis = findViewById(R.id.vis_fragment_container);
         res = findViewById(R.id.res_fragment_container);
     }
 
@@ -101,7 +101,7 @@ public class VisitorListActivity extends BaseActivity implements VisitorListFrag
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The screen always opens on the attendees container.
         res.setVisibility(View.GONE);
-        exh.setVisibility(View.VISIBLE);
+        vis.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -189,10 +189,10 @@ public class VisitorListActivity extends BaseActivity implements VisitorListFrag
 
                     // The containers are looked up again rather than reusing the fields. initViews
                     // below repeats all lookups and reattaches this listener.
-                    ConstraintLayout exh = findViewById(R.id.vis_fragment_container);
+                    ConstraintLayout vis = findViewById(R.id.vis_fragment_container);
                     ConstraintLayout res = findViewById(R.id.res_fragment_container);
                     res.setVisibility(View.GONE);
-                    exh.setVisibility(View.VISIBLE);
+                    vis.setVisibility(View.VISIBLE);
                     initViews();
                     return true;
                 }
@@ -205,9 +205,9 @@ public class VisitorListActivity extends BaseActivity implements VisitorListFrag
                     {
                         restab.addTab(restab.newTab().setText("Resources"));
                     }
-                    ConstraintLayout exh = findViewById(R.id.vis_fragment_container);
+                    ConstraintLayout vis = findViewById(R.id.vis_fragment_container);
                     ConstraintLayout res = findViewById(R.id.res_fragment_container);
-                    exh.setVisibility(View.GONE);
+                    vis.setVisibility(View.GONE);
                     res.setVisibility(View.VISIBLE);
                     // Each selection replaces the container with a new ResourcesFragment for this
                     // event.

@@ -211,7 +211,7 @@ public class VisitorDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     class FooterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, TagsAdapter.TagClickListener {
 
-        private EditText notEditText;
+        private EditText noteEditText;
         private ImageView noteEditIcon;
         private RecyclerView tagsRecyclerView;
         private TextView addTagTextView;
@@ -219,7 +219,7 @@ public class VisitorDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            notEditText = itemView.findViewById(R.id.input_note);
+            noteEditText = itemView.findViewById(R.id.input_note);
             tagsRecyclerView = itemView.findViewById(R.id.tags_recycler_view);
             noteEditIcon = itemView.findViewById(R.id.edit_note_icon);
             // This adapter-level field is set to the most recently created footer's field. addTag
@@ -231,7 +231,7 @@ public class VisitorDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             // setVisitorObject must be called before the footer is created to take effect. A null
             // visitor leaves the note editable.
             if(visitorModel != null && visitorModel.getScanUserId() < 1){
-                notEditText.setVisibility(View.GONE);
+                noteEditText.setVisibility(View.GONE);
                 noteEditIcon.setVisibility(View.GONE);
             }
 
@@ -241,7 +241,7 @@ public class VisitorDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         public void bind(VisitorDetailModel visitor) {
-            notEditText.setText(visitor.getNote());
+            noteEditText.setText(visitor.getNote());
 
             FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(mContext);
             flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
@@ -263,19 +263,19 @@ public class VisitorDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 case R.id.edit_note_icon:
                     // The icon toggles editing. Leaving edit mode saves the trimmed note, and
                     // entering it puts the cursor at the end and opens the keyboard.
-                    if(notEditText.isEnabled()){
+                    if(noteEditText.isEnabled()){
                         noteEditIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_edit));
-                        notEditText.setEnabled(false);
+                        noteEditText.setEnabled(false);
                         noteEditIcon.setBackgroundColor(mContext.getResources().getColor(android.R.color.transparent));
-                        mListener.updateNote(notEditText.getText().toString().trim());
+                        mListener.updateNote(noteEditText.getText().toString().trim());
                     }else{
-                        notEditText.setEnabled(true);
+                        noteEditText.setEnabled(true);
                         noteEditIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_check));
-                        notEditText.setBackground(mContext.getResources().getDrawable(R.drawable.bg_note_field));
-                        notEditText.requestFocus();
-                        notEditText.setSelection(notEditText.getText().length());
+                        noteEditText.setBackground(mContext.getResources().getDrawable(R.drawable.bg_note_field));
+                        noteEditText.requestFocus();
+                        noteEditText.setSelection(noteEditText.getText().length());
                         InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.showSoftInput(notEditText, InputMethodManager.SHOW_IMPLICIT);
+                        imm.showSoftInput(noteEditText, InputMethodManager.SHOW_IMPLICIT);
                     }
                     break;
 

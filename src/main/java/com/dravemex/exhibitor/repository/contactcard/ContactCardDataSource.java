@@ -27,7 +27,7 @@ import retrofit2.Response;
  */
 public class ContactCardDataSource extends PageKeyedDataSource<Integer, ContactCardModel> {
 
-    public static final String TAG = "ItemKeyedUserDataSource";
+    public static final String TAG = "ContactCardDataSource";
     /**
      * Built when each instance is created, so every invalidation creates a fresh service.
      */

@@ -11,7 +11,7 @@ import java.util.concurrent.Executor;
 public class ContactCardDataSourceFactory implements DataSource.Factory {
 
     MutableLiveData<ContactCardDataSource> mutableLiveData = new MutableLiveData();
-    ContactCardDataSource itemKeyedDataSource;
+    ContactCardDataSource contactCardDataSource;
     Executor executor;
     String sessionToken;
 
@@ -23,11 +23,11 @@ public class ContactCardDataSourceFactory implements DataSource.Factory {
     @Override
     public DataSource create() {
         // Replaced on every create(), so this field always holds the newest source.
-        itemKeyedDataSource = new ContactCardDataSource(executor, sessionToken);
+        contactCardDataSource = new ContactCardDataSource(executor, sessionToken);
         // postValue can be called from a background thread, but observers get the new source
         // later, not during this call.
-        mutableLiveData.postValue(itemKeyedDataSource);
-        return itemKeyedDataSource;
+        mutableLiveData.postValue(contactCardDataSource);
+        return contactCardDataSource;
     }
 
     public MutableLiveData<ContactCardDataSource> getMutableLiveData() {

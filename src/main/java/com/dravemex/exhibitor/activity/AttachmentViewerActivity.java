@@ -26,12 +26,12 @@ public class AttachmentViewerActivity extends BaseActivity {
     private TextView titleTextView;
     private int mReloads;
 
-    @Override // com.dravemex.exhibitor.activity.BaseActivity
+    @Override
     protected int setActivityLayout() {
         return R.layout.activity_attachment_viewer;
     }
 
-    @Override // com.dravemex.exhibitor.activity.BaseActivity
+    @Override
     protected void initViews() {
         this.mWebView = findViewById(R.id.web_view);
         this.mProgressBar = findViewById(R.id.progress_bar);
@@ -39,7 +39,7 @@ public class AttachmentViewerActivity extends BaseActivity {
         this.titleTextView = findViewById(R.id.toolbar_title);
     }
 
-    @Override // com.dravemex.exhibitor.activity.BaseActivity
+    @Override
     protected void initValues() {
         // Both initValuesInViews and onPageFinished read attachmentUrl, so it must be set before
         // either runs.
@@ -52,7 +52,7 @@ public class AttachmentViewerActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
-    @Override // com.dravemex.exhibitor.activity.BaseActivity
+    @Override
     protected void initValuesInViews() {
         this.mWebView.getSettings().setJavaScriptEnabled(true);
         this.mWebView.getSettings().setBuiltInZoomControls(true);
@@ -70,10 +70,10 @@ public class AttachmentViewerActivity extends BaseActivity {
         }
     }
 
-    @Override // com.dravemex.exhibitor.activity.BaseActivity
+    @Override
     protected void setListenersOnViews() {
         this.mWebView.setWebViewClient(new WebViewClient() {
-            @Override // android.webkit.WebViewClient
+            @Override
             public void onPageFinished(WebView webView, String url) {
                 // This must use the same image test as initValuesInViews.
                 if (AttachmentViewerActivity.this.attachmentUrl.contains(".png") || AttachmentViewerActivity.this.attachmentUrl.contains(".jpg") || AttachmentViewerActivity.this.attachmentUrl.contains(".jpeg")) {
@@ -90,10 +90,10 @@ public class AttachmentViewerActivity extends BaseActivity {
                 } else if (webView.getTitle().equals("")) {
                     Toast.makeText(AttachmentViewerActivity.this, "Error!", Toast.LENGTH_LONG).show();
                 }
-                AttachmentViewerActivity.this.mProgressBar.setVisibility(8);
+                AttachmentViewerActivity.this.mProgressBar.setVisibility(View.GONE);
             }
 
-            @Override // android.webkit.WebViewClient
+            @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 // This callback can fire for any failing resource on the page, not just the
                 // attachment.
@@ -104,12 +104,12 @@ public class AttachmentViewerActivity extends BaseActivity {
         });
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
 
     }
 
-    @Override // android.support.v7.app.AppCompatActivity
+    @Override
     public boolean onSupportNavigateUp() {
         // Up navigation acts like Back, and returning true marks it handled.
         onBackPressed();

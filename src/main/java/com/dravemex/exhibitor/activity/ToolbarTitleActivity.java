@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.dravemex.exhibitor.R;
 import com.dravemex.exhibitor.fragment.ProfileFragment;
-import com.dravemex.exhibitor.model.UserModel;
 
 /**
  * Hosts ProfileFragment and shows the toolbar title that the fragment reports through
@@ -37,7 +36,7 @@ public class ToolbarTitleActivity extends BaseActivity implements ProfileFragmen
     @Override
     protected void initValuesInViews() {
         // Requires a "user" parcelable extra, which is passed straight to the fragment.
-        replaceFragmentOnContainer(ProfileFragment.newInstance((UserModel)getIntent().getExtras().getParcelable("user"),true), R.id.fragment_container);
+        replaceFragmentOnContainer(ProfileFragment.newInstance(getIntent().getExtras().getParcelable("user"),true), R.id.fragment_container);
     }
 
     @Override

@@ -181,15 +181,15 @@ public class ChangePasswordFragment extends BaseFragment {
         ApiService apiService = ApiClient.getClient()
                 .create(ApiService.class);
 
-        Map<String, String> loginMap = new HashMap<String, String>();
-        loginMap.put("new_password", newPasswordField.getText().toString().trim());
-        loginMap.put("old_password", currentPasswordField.getText().toString().trim());
-        loginMap.put("new_password_confirmation", reEnterPasswordField.getText().toString().trim());
+        Map<String, String> passwordMap = new HashMap<String, String>();
+        passwordMap.put("new_password", newPasswordField.getText().toString().trim());
+        passwordMap.put("old_password", currentPasswordField.getText().toString().trim());
+        passwordMap.put("new_password_confirmation", reEnterPasswordField.getText().toString().trim());
         // All values are trimmed before sending. The confirmation is sent as typed, after being
         // checked equal to the new password.
-        loginMap.put("application_type", "exhibitor_app");
+        passwordMap.put("application_type", "exhibitor_app");
 
-        Call<ResponseModel> call = apiService.changePassword(getSessionToken(), loginMap);
+        Call<ResponseModel> call = apiService.changePassword(getSessionToken(), passwordMap);
         call.enqueue(callback);
     }
 

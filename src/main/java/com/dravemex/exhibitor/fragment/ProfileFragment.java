@@ -99,7 +99,7 @@ public class ProfileFragment extends BaseFragment {
         // user.
         userViewModel = ViewModelProviders.of(getActivity()).get(UserProfileViewModel.class);
         // The arguments must carry a user; newInstance always sets one.
-        userViewModel.setUser((UserModel)getArguments().getParcelable("user"));
+        userViewModel.setUser(getArguments().getParcelable("user"));
         isContactCard = getArguments().getBoolean("contact_card_check");
     }
 

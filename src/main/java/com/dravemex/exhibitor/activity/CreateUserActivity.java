@@ -281,9 +281,9 @@ public class CreateUserActivity extends BaseActivity implements MultiSpinner.Mul
 
                         loadingFinished();
 
-                        ResponseModel<UserEditDetailModel> eventsResponse = response.body();
+                        ResponseModel<UserEditDetailModel> detailResponse = response.body();
 
-                        UserEditDetailModel userDetail = eventsResponse.getData();
+                        UserEditDetailModel userDetail = detailResponse.getData();
 
                         firstNameField.setText(userDetail.getFirstName());
                         lastNameField.setText(userDetail.getLastName());

@@ -213,7 +213,7 @@ public class ExhibitorSettingActivity extends BaseActivity implements Interested
     }
 
     @Override
-    public void onLanguageRemoveClickListener(int position) {
+    public void onInterestRemoveClickListener(int position) {
         mAdapter.remove(position);
         mInterests.remove(position);
     }

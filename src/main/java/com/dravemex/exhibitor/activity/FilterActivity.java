@@ -125,8 +125,8 @@ public class FilterActivity extends BaseActivity implements TagsAdapter.TagClick
 
         tagsAutoCompleteTextView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     tagsAutoCompleteTextView.showDropDown();
                 }
             }

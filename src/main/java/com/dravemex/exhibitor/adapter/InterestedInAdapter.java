@@ -21,7 +21,7 @@ public class InterestedInAdapter extends RecyclerView.Adapter<InterestedInAdapte
     private InterestedInClickListener mListener;
 
     public interface InterestedInClickListener {
-        void onLanguageRemoveClickListener(int position);
+        void onInterestRemoveClickListener(int position);
     }
 
     public InterestedInAdapter(InterestedInClickListener listener) {
@@ -80,7 +80,7 @@ public class InterestedInAdapter extends RecyclerView.Adapter<InterestedInAdapte
         public void onClick(View v) {
             int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
-                mListener.onLanguageRemoveClickListener(position);
+                mListener.onInterestRemoveClickListener(position);
             }
         }
     }

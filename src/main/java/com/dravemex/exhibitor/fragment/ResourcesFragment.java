@@ -185,7 +185,7 @@ public class ResourcesFragment extends BaseFragment implements ResourceAdapter.R
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // The id is narrowed to int for the API, so ids above Integer.MAX_VALUE would wrap.
-        Call<ResponseModel<List<ResourceModel>>> call = apiService.getEventResources(getSessionToken(),event_id);
+        Call<ResponseModel<List<ResourceModel>>> call = apiService.getEventResources(getSessionToken(),(int)event_id);
         call.enqueue(callbackEventResources);
     }
 }

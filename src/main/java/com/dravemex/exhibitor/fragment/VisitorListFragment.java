@@ -478,8 +478,8 @@ public class VisitorListFragment extends BaseFragment implements VisitorAdapter.
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PermissionsManager.CAMERA_PERMISSION_REQUEST_CODE) {
-            // Only the camera request code is handled. An empty grant array counts as a denial and shows
-            // a toast.
+            // Only the camera request code is handled. An empty grant array counts as a denial and
+            // shows a toast.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 scanQRCode();
             } else {
